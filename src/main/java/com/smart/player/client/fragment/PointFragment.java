@@ -1,0 +1,251 @@
+package com.smart.player.client.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.TextView;
+
+import com.smart.player.client.R;
+import com.smart.player.client.pager.adpter.PointPagerAdapter;
+import com.smart.player.client.util.PointUtil;
+import com.smart.player.client.view.FixedSpeedScroller;
+
+import java.lang.reflect.Field;
+
+@SuppressLint("InflateParams")
+public class PointFragment extends Fragment implements View.OnClickListener,
+		ViewPager.OnPageChangeListener {
+
+	private Context mContext;
+	private View view;
+
+	private ViewPager songViewPager;
+	private PointPagerAdapter pagerAdapter;
+
+	private int totalPage = 1;
+	private int pageIndex = 1;
+	private TextView pageTxt;
+	private TextView prePageTxt;
+	private TextView nextPageTxt;
+
+	private TextView titleTxt;
+	private ReceiveBroadCast receiveBroadCast;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("point_screen_fresh");
+		filter.addAction("det_screen_fresh");
+		// The receiver is registered on the attaching context, and both actions only trigger a
+		// reload. It is unregistered in onDestroyView, not in onDetach, so attach and view
+		// destruction must stay paired.
+		context.registerReceiver(receiveBroadCast, filter);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.point_fragment, null);
+		initView();
+		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		mHandler.sendEmptyMessage(10000);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (pagerTask != null) {
+			pagerTask.cancel(true);
+		}
+		if (receiveBroadCast != null) {
+			// Unregisters the receiver registered in onAttach, using the same context.
+			mContext.unregisterReceiver(receiveBroadCast);
+		}
+	}
+
+	private void initView() {
+
+		// The title view belongs to the host activity, not this fragment, so the activity's layout
+		// must contain R.id.title.
+		titleTxt = (TextView) getActivity().findViewById(R.id.title);
+		Drawable drawable = getResources().getDrawable(R.drawable.point_logo);
+		// Bounds must be set explicitly because setCompoundDrawables, unlike the
+		// WithIntrinsicBounds variant, draws with the drawable's own bounds.
+		drawable.setBounds(
+				0,
+				0,
+				(int) getResources().getDimension(
+						R.dimen.song_mode_title_drawable_width),
+				(int) getResources().getDimension(
+						R.dimen.song_mode_title_drawable_height));
+		titleTxt.setCompoundDrawables(drawable, null, null, null);
+		titleTxt.setText(R.string.point_info);
+
+		// 上一页
+		prePageTxt = (TextView) view.findViewById(R.id.pre_page);
+		prePageTxt.setOnClickListener(this);
+		// 页码
+		pageTxt = (TextView) view.findViewById(R.id.page);
+		// 下一页
+		nextPageTxt = (TextView) view.findViewById(R.id.next_page);
+		nextPageTxt.setOnClickListener(this);
+
+		// 音乐列表
+		songViewPager = (ViewPager) view.findViewById(R.id.song_pager);
+		songViewPager.addOnPageChangeListener(this);
+		controlViewPagerSpeed();
+	}
+
+	private PointUtil pointInstance = PointUtil.getInstance();
+
+	class PagerTask extends AsyncTask<Void, Void, Integer> {
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			totalPage = pointInstance.pointTotalPage();
+			// If the count has shrunk below the current page, for example after a deletion, the
+			// page steps back one. From page 4 with a new total of 3 it goes to page 3.
+			if (totalPage < pageIndex) {
+				pageIndex = pageIndex - 1;
+			}
+			return totalPage;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+			pagerAdapter = new PointPagerAdapter(mContext,
+					getChildFragmentManager(), totalPage);
+			songViewPager.setAdapter(pagerAdapter);
+			// After a reload the pager returns, without animation, to the page the user was on.
+			// When pageIndex is 0 or less there is no valid item and the pager stays at 0.
+			if (pageIndex > 0) {
+				songViewPager.setCurrentItem(pageIndex - 1, false);
+			}
+			setPageView();
+		}
+
+	}
+
+	private PagerTask pagerTask;
+
+	private void controlViewPagerSpeed() {
+		try {
+			Field mField;
+			// Swaps in a 100 ms scroller by reflection. Any failure is logged and the default
+			// speed is kept.
+			mField = ViewPager.class.getDeclaredField("mScroller");
+			mField.setAccessible(true);
+			FixedSpeedScroller mScroller = new FixedSpeedScroller(mContext,
+					new AccelerateInterpolator());
+			mField.set(songViewPager, mScroller);
+			mScroller.setmDuration(100);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// Keeps pageIndex 1-based to match the label and the bounds checks in onClick.
+		pageIndex = position + 1;
+		setPageView();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.pre_page:
+			if (pageIndex > 1) {
+				// Dropping the queued scroll keeps repeated clicks from replaying each
+				// intermediate page.
+				mHandler.removeMessages(10001);
+				pageIndex = pageIndex - 1;
+				setPageView();
+				// The pager follows the label change after 200 ms.
+				mHandler.sendEmptyMessageDelayed(10001, 200);
+			}
+			break;
+		case R.id.next_page:
+			if (pageIndex < totalPage) {
+				mHandler.removeMessages(10001);
+				pageIndex = pageIndex + 1;
+				setPageView();
+				mHandler.sendEmptyMessageDelayed(10001, 200);
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * 设置页面
+	 */
+	private void setPageView() {
+		pageTxt.setText(new StringBuilder(String.valueOf(pageIndex)).append("/")
+				.append(totalPage).append("页").toString());
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 10000:
+				pagerTask = new PagerTask();
+				pagerTask.execute();
+				break;
+			case 10001:
+				songViewPager.setCurrentItem(pageIndex - 1, true);
+				break;
+			}
+		}
+	};
+
+	class ReceiveBroadCast extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			// Both actions lead to the same reload, which recounts pages and rebuilds the adapter.
+			if ("point_screen_fresh".equals(action)) {
+				mHandler.sendEmptyMessage(10000);
+			} else if ("det_screen_fresh".equals(action)) {
+				mHandler.sendEmptyMessage(10000);
+			}
+		}
+	}
+}
