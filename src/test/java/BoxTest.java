@@ -1,22 +1,32 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.smart.player.client.been.ControlerServiceIp;
 import com.smart.player.client.been.KtvSwitch;
 import com.smart.player.client.been.SongServiceIp;
+import com.smart.player.client.deep.Home;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Points the app's settings at this machine, runs the stand-in box, and waits on the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +34,7 @@ public abstract class BoxTest {
 
 	protected KtvBox box;
 	protected ActivityController<? extends Activity> controller;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	/** Both addresses at this machine, as the settings dialog saves them; the box is not started. */
 	@Before
@@ -41,11 +52,42 @@ public abstract class BoxTest {
 	@After
 	public void stopAll() {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			started.add(0, controller);
+		}
+		for (ActivityController<? extends Activity> activity : started) {
+			activity.pause().stop().destroy();
 		}
 		if (box != null) {
 			box.stop();
 		}
+	}
+
+	/** Launches Home and waits until the box has answered its sync. */
+	protected Home startHome() throws InterruptedException {
+		controller = Robolectric.buildActivity(Home.class).setup();
+		Dialog sync = ShadowDialog.getLatestDialog();
+		waitFor(() -> !sync.isShowing());
+		return (Home) controller.get();
+	}
+
+	/** Starts the activity that the given one asked for last, as the system would. */
+	protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+		started.add(0, next);
+		return next.get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a button of the latest alert dialog. */
+	protected static void press(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper, fake time in small steps, until the condition holds or 15 s pass. */
@@ -58,6 +100,11 @@ public abstract class BoxTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** How many messages the box has received on the port that contain the text. */
+	protected long count(int port, String text) {
+		return box.received.stream().filter(line -> line.startsWith(port + " ") && line.contains(text)).count();
 	}
 
 	/** Waits until the box has received a message on the port that contains the text. */
