@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.smart.player.client.been.ControlerServiceIp;
 import com.smart.player.client.been.KtvSwitch;
@@ -16,6 +19,7 @@ import com.smart.player.client.deep.Home;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +88,37 @@ public abstract class BoxTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Enters song or movie mode from Home with the KTV switch on, and waits for the sync. */
+	protected <T extends Activity> T enterMode(int button, Class<T> type) throws Exception {
+		startBox(true);
+		Home home = startHome();
+		click(home, button);
+		press(DialogInterface.BUTTON_POSITIVE);
+		T screen = startNext(home, type);
+		Dialog sync = ShadowDialog.getLatestDialog();
+		waitFor(() -> !sync.isShowing());
+		return screen;
+	}
+
+	/** The views of a type under the root, in layout order, once the looper has laid them out. */
+	protected static <T extends View> List<T> find(View root, Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown()) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
 	/** Presses a button of the latest alert dialog. */
 	protected static void press(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -107,8 +142,9 @@ public abstract class BoxTest {
 		return box.received.stream().filter(line -> line.startsWith(port + " ") && line.contains(text)).count();
 	}
 
-	/** Waits until the box has received a message on the port that contains the text. */
-	protected void waitForBox(int port, String text) throws InterruptedException {
-		waitFor(() -> box.received.stream().anyMatch(line -> line.startsWith(port + " ") && line.contains(text)));
+	/** Waits until the box has received a message on the port that contains each of the texts. */
+	protected void waitForBox(int port, String... texts) throws InterruptedException {
+		waitFor(() -> box.received.stream().anyMatch(line -> line.startsWith(port + " ")
+				&& Arrays.stream(texts).allMatch(line::contains)));
 	}
 }

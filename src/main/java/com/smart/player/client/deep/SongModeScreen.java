@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.smart.player.client.R;
@@ -73,6 +74,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 				 .cacheOnDisc(true)   //设置下载的图片是否缓存在SD卡中
 				.displayer(new RoundedBitmapDisplayer(20))
 				.build();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		
 		setContentView(R.layout.song_mode);
 		initView();
@@ -423,7 +425,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
 			socketClient.sendSocket(SongModeScreen.this, jsonObject);
-			if(PointList.getPointList().size()>1){
+			if(PointList.getPointList().size()>0){
 				PointList.setPointList(1, mPoint);
 			}else{
 				PointList.setPointList(0, mPoint);
