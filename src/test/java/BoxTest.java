@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.smart.player.client.R;
 import com.smart.player.client.been.ControlerServiceIp;
 import com.smart.player.client.been.KtvSwitch;
 import com.smart.player.client.been.SongServiceIp;
@@ -117,6 +120,32 @@ public abstract class BoxTest {
 				collect(((ViewGroup) view).getChildAt(i), type, found);
 			}
 		}
+	}
+
+	/** The rows of the first grid on screen now. */
+	protected static List<View> rows(Activity screen) {
+		List<View> rows = new ArrayList<>();
+		List<GridView> grids = find(screen.findViewById(R.id.center), GridView.class);
+		for (int i = 0; !grids.isEmpty() && i < grids.get(0).getChildCount(); i++) {
+			rows.add(grids.get(0).getChildAt(i));
+		}
+		return rows;
+	}
+
+	/** The rows of the first grid on screen, once there are at least that many. */
+	protected static List<View> rows(Activity screen, int atLeast) throws InterruptedException {
+		waitFor(() -> rows(screen).size() >= atLeast);
+		return rows(screen);
+	}
+
+	/** The text of a view in the row at that index, or "" while there is no such row. */
+	protected static String text(Activity screen, int row, int id) {
+		List<View> rows = rows(screen);
+		return rows.size() > row ? text(rows.get(row), id) : "";
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Presses a button of the latest alert dialog. */

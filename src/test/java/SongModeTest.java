@@ -69,32 +69,6 @@ public class SongModeTest extends BoxTest {
 		assertTrue(PointList.getPointList().isEmpty());
 	}
 
-	/** The rows of the first grid on screen now. */
-	private static List<View> rows(Activity screen) {
-		List<View> rows = new ArrayList<>();
-		List<GridView> grids = find(screen.findViewById(R.id.center), GridView.class);
-		for (int i = 0; !grids.isEmpty() && i < grids.get(0).getChildCount(); i++) {
-			rows.add(grids.get(0).getChildAt(i));
-		}
-		return rows;
-	}
-
-	/** The rows of the first grid on screen, once there are at least that many. */
-	private static List<View> rows(Activity screen, int atLeast) throws InterruptedException {
-		waitFor(() -> rows(screen).size() >= atLeast);
-		return rows(screen);
-	}
-
-	/** The text of a view in the row at that index, or "" while there is no such row. */
-	private static String text(Activity screen, int row, int id) {
-		List<View> rows = rows(screen);
-		return rows.size() > row ? text(rows.get(row), id) : "";
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static List<Integer> ordered() {
 		List<Integer> numbers = new ArrayList<>();
 		for (Point point : PointList.getPointList()) {

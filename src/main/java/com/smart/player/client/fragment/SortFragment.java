@@ -214,10 +214,10 @@ public class SortFragment extends Fragment implements View.OnClickListener
                 int height = originalImage.getHeight();
                 Matrix matrix = new Matrix();
                 matrix.preScale(1, -1);// 镜像垂直翻转
-                // Copies the lower part of the cached image, flipped vertically; with grade 4.5
-                // and a height of 90 the source rows start at y = 90 * 2.5 / 4.5 = 50 and take 90
-                // / 4.5 = 20 rows, so the reflection is a fifth of the height.
-                Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, (int)(height * (grade - 2) / grade),
+                // Copies the bottom rows of the cached image, flipped vertically; with grade 4.5
+                // and a height of 90 the source rows start at y = 90 * 3.5 / 4.5 = 70 and take 90
+                // / 4.5 = 20 rows, down to the bottom edge.
+                Bitmap reflectionImage = Bitmap.createBitmap(originalImage, 0, (int)(height * (grade - 1) / grade),
                     width, (int)(height / grade), matrix, false);
                 // The null check comes after width and height were already read, so a null cache
                 // fails on getWidth before reaching it.
