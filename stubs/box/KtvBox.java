@@ -55,6 +55,7 @@ public class KtvBox {
     private final Map<String, List<Map<String, String>>> catalogue = new HashMap<>();
     private final List<Socket> songClients = new CopyOnWriteArrayList<>();
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private int nextDownloadId = 1;
@@ -92,8 +93,8 @@ public class KtvBox {
         return this;
     }
 
-    /** Closes every port and connection. */
-    public void stop() {
+    /** Closes every port and connection; the ports are free again when it returns. */
+    public void stop() throws InterruptedException {
         for (ServerSocket server : servers) {
             close(server);
         }
@@ -102,6 +103,9 @@ public class KtvBox {
         }
         if (http != null) {
             http.stop(0);
+        }
+        for (Thread acceptor : acceptors) {
+            acceptor.join(5000);
         }
     }
 
@@ -137,6 +141,7 @@ public class KtvBox {
         });
         accept.setDaemon(true);
         accept.start();
+        acceptors.add(accept);
     }
 
     /** The app writes one JSON object a line. */

@@ -57,7 +57,7 @@ public abstract class BoxTest {
 	}
 
 	@After
-	public void stopAll() {
+	public void stopAll() throws InterruptedException {
 		if (controller != null) {
 			started.add(0, controller);
 		}
