@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +49,7 @@ public class SongModeTest extends BoxTest {
 
 		box.stop();
 		box = new KtvBox().start();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& count(SONG, "{\"cmd_type\":1700}") == 1 && ShadowDialog.getLatestDialog().isShowing());
 		Dialog sync = ShadowDialog.getLatestDialog();
 		waitFor(() -> !sync.isShowing());
