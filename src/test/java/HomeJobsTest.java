@@ -8,6 +8,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -26,6 +30,8 @@ import com.smart.player.client.dialodg.ProjectorControlDialodg;
 import com.smart.player.client.dialodg.SettingDialodg;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +122,25 @@ public class HomeJobsTest extends BoxTest {
 		dialog.findViewById(R.id.cancle).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("127.0.0.2", ControlerServiceIp.getControlerServerIp(home));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void settingsShowAWholeAddressThatReadsOnItsField() throws Exception {
+		startBox(false);
+		Home home = startHome();
+		click(home, R.id.system_setting);
+		EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.control_host_ip);
+		field.setText("192.168.100.200");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(field.getLayout().getLineWidth(0)
+				<= field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight());
+		Bitmap back = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+		field.getBackground().setBounds(0, 0, field.getWidth(), field.getHeight());
+		field.getBackground().draw(new Canvas(back));
+		float fieldLuminance = Color.luminance(back.getPixel(field.getWidth() / 2, field.getHeight() / 2));
+		assertTrue(Math.abs(fieldLuminance - Color.luminance(field.getCurrentTextColor())) > 0.5f);
 	}
 
 	@Test

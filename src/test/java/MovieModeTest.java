@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Movie mode against the movie player: connecting, controls, browsing, filters, search, play, back. */
@@ -102,6 +103,16 @@ public class MovieModeTest extends BoxTest {
 		assertEquals(green, ((TextView) dialog.findViewById(R.id.all_area)).getCurrentTextColor());
 		assertEquals(green, ((TextView) dialog.findViewById(R.id.all_type)).getCurrentTextColor());
 		waitFor(() -> rows(screen).size() == 8 && page(screen).startsWith("1/3"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screeningClearShowsItsImageAndWordWhole() throws Exception {
+		MovieModeScreen screen = enterMode(R.id.movie_mode, MovieModeScreen.class);
+		click(screen, R.id.screening);
+		TextView clear = ShadowDialog.getLatestDialog().findViewById(R.id.clear_screening);
+		assertTrue(clear.getHeight()
+				>= clear.getCompoundPaddingTop() + clear.getLayout().getHeight() + clear.getCompoundPaddingBottom());
 	}
 
 	@Test
