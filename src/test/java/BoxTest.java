@@ -20,6 +20,15 @@ import com.smart.player.client.been.KtvSwitch;
 import com.smart.player.client.been.SongServiceIp;
 import com.smart.player.client.deep.Home;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +50,8 @@ public abstract class BoxTest {
 
 	protected KtvBox box;
 	protected ActivityController<? extends Activity> controller;
-	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	/** The activities started with startNext, the latest first. */
+	protected final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	/** Both addresses at this machine, as the settings dialog saves them; the box is not started. */
 	@Before
@@ -163,6 +173,33 @@ public abstract class BoxTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
+		}
+	}
+
+	/** Listens on the port in the box's place, to answer the app with replies the box never writes. */
+	protected static ServerSocket listen(int port) throws IOException {
+		return new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+	}
+
+	/** Waits until the app has written a line on the connection, and returns it. */
+	protected static String lineFrom(Socket app) throws Exception {
+		InputStream in = app.getInputStream();
+		waitFor(() -> {
+			try {
+				return in.available() > 0;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).readLine();
+	}
+
+	/** Writes the pieces to the app one at a time, a little apart, so that each arrives in a read of its own. */
+	protected static void write(Socket app, String... pieces) throws Exception {
+		for (String piece : pieces) {
+			app.getOutputStream().write(piece.getBytes(StandardCharsets.UTF_8));
+			app.getOutputStream().flush();
+			Thread.sleep(100);
 		}
 	}
 

@@ -11,6 +11,9 @@ import android.widget.ToggleButton;
 import com.smart.player.client.R;
 import com.smart.player.client.deep.Home;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,22 @@ public class HomeConnectTest extends BoxTest {
 		waitFor(() -> bright.isChecked());
 		assertFalse(soft.isChecked());
 		assertTrue(dynamic.isChecked());
+	}
+
+	@Test
+	public void repliesSplitOrJoinedAcrossReadsAreEachHandled() throws Exception {
+		try (ServerSocket host = listen(KtvBox.CONTROL_PORT)) {
+			controller = Robolectric.buildActivity(Home.class).setup();
+			Home home = (Home) controller.get();
+			Dialog sync = ShadowDialog.getLatestDialog();
+			Socket app = host.accept();
+			assertTrue(lineFrom(app).contains("2201"));
+			write(app, "{\"cmd_type\":2201}{\"cmd_type\":22", "02,\"cmd_cotent\":\"010\"}");
+			waitFor(() -> !sync.isShowing());
+			ToggleButton soft = home.findViewById(R.id.soft_switch);
+			waitFor(() -> soft.isChecked());
+			assertFalse(((ToggleButton) home.findViewById(R.id.bright_switch)).isChecked());
+		}
 	}
 
 	@Test

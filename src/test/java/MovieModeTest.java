@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +17,14 @@ import com.smart.player.client.dialodg.MovieInfoDialodg;
 import com.smart.player.client.dialodg.ScreeningDialodg;
 import com.smart.player.client.myinterface.impl.MovieScreenService;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,5 +162,37 @@ public class MovieModeTest extends BoxTest {
 		waitForBox(MOVIE, "\"cmd_type\":2012", "\"cmd_cotent\":4");
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aPauseWithoutStopKeepsTheConnection() throws Exception {
+		MovieModeScreen screen = enterMode(R.id.movie_mode, MovieModeScreen.class);
+		started.get(0).pause().resume();
+		click(screen, R.id.volumn_add);
+		waitForBox(MOVIE, "{\"cmd_type\":2004}");
+	}
+
+	@Test
+	public void leavingRightAfterATypeTapQueriesNothing() throws Exception {
+		MovieModeScreen screen = enterMode(R.id.movie_mode, MovieModeScreen.class);
+		waitFor(() -> rows(screen).size() == 8);
+		click(screen, R.id.love_movie);
+		click(screen, R.id.movie_search);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count(HTTP, "type=爱情"));
+	}
+
+	@Test
+	public void repliesSplitOrJoinedAcrossReadsAreEachHandled() throws Exception {
+		try (ServerSocket player = listen(MOVIE)) {
+			controller = Robolectric.buildActivity(MovieModeScreen.class).setup();
+			Dialog sync = ShadowDialog.getLatestDialog();
+			Socket app = player.accept();
+			assertTrue(lineFrom(app).contains("2002"));
+			write(app, "{\"cmd_type\":2001}{\"cmd_type\":20", "02}");
+			waitFor(() -> !sync.isShowing());
+		}
 	}
 }

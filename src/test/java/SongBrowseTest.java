@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,29 @@ public class SongBrowseTest extends BoxTest {
 		waitFor(() -> rows(screen).size() == 9);
 		assertEquals(List.of("晴天", "海阔天空", "月亮代表我的心"), names(screen, R.id.song_name).subList(0, 3));
 		waitFor(() -> page(screen).startsWith("1/3"));
+		click(screen, R.id.next_page);
+		waitFor(() -> page(screen).startsWith("2/3"));
+
+		// back on screen, the reloaded pager shows the page that the label names
+		ViewPager pager = find(screen.findViewById(R.id.center), ViewPager.class).get(0);
+		PagerAdapter before = pager.getAdapter();
+		started.get(0).pause().stop().restart().resume();
+		waitFor(() -> pager.getAdapter() != before);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(page(screen).startsWith("2/3"));
+	}
+
+	@Test
+	public void leavingRightAfterAWordTapQueriesNothing() throws Exception {
+		SongModeScreen screen = enterMode(R.id.song_mode, SongModeScreen.class);
+		click(screen, R.id.song_name);
+		rows(screen, 9);
+		click(screen, R.id.two_words);
+		click(screen, R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count(HTTP, "words=2"));
 	}
 
 	@Test

@@ -17,11 +17,15 @@ import com.smart.player.client.deep.Home;
 import com.smart.player.client.deep.SongModeScreen;
 import com.smart.player.client.myinterface.impl.SongScreenService;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Song mode against the jukebox: connecting, controls, rows, ordered list, downloads, back. */
@@ -186,5 +190,47 @@ public class SongModeTest extends BoxTest {
 		click(screen, R.id.back);
 		assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPauseWithoutStopKeepsTheConnection() throws Exception {
+		SongModeScreen screen = enterMode(R.id.song_mode, SongModeScreen.class);
+		started.get(0).pause().resume();
+		click(screen, R.id.mute);
+		waitForBox(SONG, "{\"cmd_type\":1203}");
+	}
+
+	@Test
+	public void stoppingRightAfterConnectingLeavesTheDelayedFirstMessageQuiet() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try (ServerSocket jukebox = listen(SONG)) {
+			controller = Robolectric.buildActivity(SongModeScreen.class).setup();
+			jukebox.accept();
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(30);
+			}
+			controller.pause().stop();
+			Thread.sleep(2500);
+			assertEquals(List.of(), crashes);
+		} finally {
+			controller.destroy();
+			controller = null;
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void repliesSplitOrJoinedAcrossReadsAreEachHandled() throws Exception {
+		try (ServerSocket jukebox = listen(SONG)) {
+			controller = Robolectric.buildActivity(SongModeScreen.class).setup();
+			Dialog sync = ShadowDialog.getLatestDialog();
+			Socket app = jukebox.accept();
+			assertTrue(lineFrom(app).contains("1700"));
+			write(app, "{\"cmd_type\":1700}{\"cmd_type\":1003,\"cmd_cot", "ent\":\"10001@月亮代表我的心@邓丽君\"}");
+			waitFor(() -> !sync.isShowing() && ordered().equals(Arrays.asList(10001)));
+		}
 	}
 }

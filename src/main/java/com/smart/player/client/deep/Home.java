@@ -99,8 +99,8 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 	}
 
 	/**
-	 * Every key is consumed because this always returns true, so volume and other keys never reach
-	 * the system. Back is handled here with finish() rather than the default behaviour.
+	 * Back is handled here with finish() rather than the default behaviour; other keys, such as
+	 * volume, go on to the system.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -110,7 +110,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 			finish();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void initView() {
@@ -390,6 +390,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& event.getAction() == KeyEvent.ACTION_UP) {
+						dialog.dismiss();
 						finish();
 						return true;
 					}

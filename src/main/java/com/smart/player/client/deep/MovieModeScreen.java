@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,12 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 		super.onStart();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("movie_demand");
-		registerReceiver(broadcast, filter);
+		// Not exported: only this app's own broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcast, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcast, filter);
+		}
 		showSyncDialog();
 		socketTask = new SocketTask();
 		socketTask.execute();
@@ -98,8 +104,8 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if (socketTask != null) {
 			socketTask.cancel(true);
 		}
@@ -132,7 +138,7 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 			back();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onBottomClick(View view) {
@@ -297,6 +303,7 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& event.getAction() == KeyEvent.ACTION_UP) {
+						dialog.dismiss();
 						Intent mIntent = new Intent();
 						mIntent.setClass(MovieModeScreen.this, Home.class);
 						startActivity(mIntent);

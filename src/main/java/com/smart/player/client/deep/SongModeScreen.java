@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -90,8 +91,8 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if(socketTask!=null){
 			socketTask.cancel(true);
 		}
@@ -130,7 +131,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 		default:
 			break;
 		}
-		return  true;
+		return  keyCode==KeyEvent.KEYCODE_BACK||super.onKeyDown(keyCode, event);
 	}
 	
 	private void initView(){
@@ -147,7 +148,12 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 		filter.addAction("top_download");
 		filter.addAction("download_song");
 		filter.addAction("priority_song");
-		registerReceiver(homeBoradcast, filter);
+		// Not exported: only this app's own broadcasts reach it.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(homeBoradcast, filter, RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(homeBoradcast, filter);
+		}
 	}
 	
 	
@@ -266,7 +272,11 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 					Map<String, Object> mMap=new HashMap<String, Object>();
 					mMap.put("cmd_type", 1700);
 					JSONObject jsonObject= JsonBean.getJson(mMap);
-					socketClient.sendSocket(SongModeScreen.this, jsonObject);
+					// The screen may have stopped and let go of the connection meanwhile.
+					SongSocketConnectUtil client=socketClient;
+					if(client!=null){
+						client.sendSocket(SongModeScreen.this, jsonObject);
+					}
 				}
 			}.start();
 		}else{
@@ -326,6 +336,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 			    public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 			    	boolean flag=false;
 			        if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_UP){
+			        	 dialog.dismiss();
 			        	 Intent mIntent=new Intent();
 					     mIntent.setClass(SongModeScreen.this,Home.class);
 					     startActivity(mIntent);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,16 +76,22 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("det_clound_fresh");
-        context.registerReceiver(receiveBroadCast, filter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.clound_fragment, null);
         initView();
+        // Registered while the view exists, so each view teardown unregisters it once; not
+        // exported, so only this app's own broadcasts reach it.
+        receiveBroadCast = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("det_clound_fresh");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
         return view;
     }
 
@@ -98,13 +105,14 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A tap's reload or page move still queued must not run once the view is gone.
+        mHandler.removeCallbacksAndMessages(null);
         if (pagerTask != null) {
             pagerTask.cancel(true);
         }
         try {
             if (receiveBroadCast != null) {
-                // Registered in onAttach but unregistered here, so a view rebuilt without a new
-                // attach runs without a receiver; a failed unregister is ignored.
+                // Paired with the registration in onCreateView; a failed unregister is ignored.
                 mContext.unregisterReceiver(receiveBroadCast);
             }
         } catch (Exception e) {
@@ -274,21 +282,20 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // Runs off the main thread and writes totalPage and pageIndex directly; onClick and
-            // onPageSelected read the same fields on the main thread.
-            totalPage = cloundInstance.getCloundTotalPage(mContext, words, language, spellStr, singerName, sortType);
-            // If the stored page is now past the end it steps back by one only; a drop of two or
-            // more pages still leaves pageIndex above totalPage. With totalPage 0 and pageIndex 1
-            // it becomes 0, which onPostExecute skips.
-            if(totalPage<pageIndex){
-                pageIndex = pageIndex-1;
-            }
-            return totalPage;
+            // Runs off the main thread, so it only fetches the count. With totalPage 0 the page
+            // becomes 0, which onPostExecute skips.
+            return cloundInstance.getCloundTotalPage(mContext, words, language, spellStr, singerName, sortType);
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // The count is stored here on the main thread, where the page buttons also change the
+            // page; a page past the new end moves to the last page.
+            totalPage = result;
+            if (totalPage < pageIndex) {
+                pageIndex = totalPage;
+            }
             // A new adapter is built on every reload so that changed search conditions and page
             // count reach the pager.
             pagerAdapter = new CloundPagerAdapter(mContext, getChildFragmentManager(), words, language, spellStr, singerName, sortType, totalPage);

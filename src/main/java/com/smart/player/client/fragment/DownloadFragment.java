@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,17 +49,23 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("det_screen_fresh");
-        filter.addAction("download_screen_fresh");
-        context.registerReceiver(receiveBroadCast, filter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.download_fragment, null);
         initView();
+        // Registered while the view exists, so each view teardown unregisters it once; not
+        // exported, so only this app's own broadcasts reach it.
+        receiveBroadCast = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("det_screen_fresh");
+        filter.addAction("download_screen_fresh");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
         return view;
     }
 
@@ -72,11 +79,13 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A tap's reload or page move still queued must not run once the view is gone.
+        mHandler.removeCallbacksAndMessages(null);
         if (pagerTask != null) {
             pagerTask.cancel(true);
         }
         if (receiveBroadCast != null) {
-            // Paired with the registration in onAttach; unlike the cloud screen, a failed
+            // Paired with the registration in onCreateView; unlike the cloud screen, a failed
             // unregister here is not caught.
             mContext.unregisterReceiver(receiveBroadCast);
         }
@@ -181,20 +190,19 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // Runs off the main thread and writes the shared totalPage and pageIndex fields read
-            // by the click handlers.
-            totalPage = downloadInstance.getDownloadTotalPage();
-            // If the stored page is now past the end it steps back by one only, for example from
-            // page 4 to 3 after the last item on page 4 is deleted.
-            if(totalPage<pageIndex){
-                pageIndex = pageIndex-1;
-            }
-            return totalPage;
+            // Runs off the main thread, so it only fetches the count.
+            return downloadInstance.getDownloadTotalPage();
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // The count is stored here on the main thread, where the page buttons also change the
+            // page; a page past the new end moves to the last page.
+            totalPage = result;
+            if (totalPage < pageIndex) {
+                pageIndex = totalPage;
+            }
             // The adapter is rebuilt on every reload so a changed page count reaches the pager.
             pagerAdapter = new DownloadPagerAdapter(mContext, getChildFragmentManager(), totalPage);
             downloadViewPager.setAdapter(pagerAdapter);

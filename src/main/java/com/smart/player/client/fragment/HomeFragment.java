@@ -118,10 +118,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The cache is built here on the main thread; the worker thread only reads the finished
         // bitmap.
         txtView.buildDrawingCache();
+        final Bitmap originalImage = txtView.getDrawingCache();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap originalImage = txtView.getDrawingCache();
                 // 原图片的高宽
                 int width = originalImage.getWidth();
                 int height = originalImage.getHeight();

@@ -94,6 +94,8 @@ public class LanguageDetailFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		// Cancels a running count query so its onPostExecute does not touch views that were
 		// destroyed.
 		if (pagerTask != null)
@@ -202,18 +204,19 @@ public class LanguageDetailFragment extends Fragment implements View.OnClickList
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Runs on a background thread and writes totalPage and pageIndex, which the UI thread
-			// also reads. If the new total is below the current page, it steps back only one page;
-			// for example page 5 with 3 total pages becomes 4.
-			totalPage = songInstacne.getSongTotalPage(mContext, words, Integer.valueOf(mType.typeId), "", "", spellStr);
-			if (totalPage < pageIndex)
-				pageIndex--;
-			return totalPage;
+			// Runs on a background thread, so it only fetches the count.
+			return songInstacne.getSongTotalPage(mContext, words, Integer.valueOf(mType.typeId), "", "", spellStr);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new LanguagePagerAdapter(mContext, getChildFragmentManager(), words, mType, spellStr, totalPage);
 			songViewPager.setAdapter(pagerAdapter);
 			// With zero results pageIndex can drop to 0, so no item is selected.

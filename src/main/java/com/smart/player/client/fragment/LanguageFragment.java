@@ -128,15 +128,14 @@ public class LanguageFragment extends Fragment implements View.OnClickListener {
 		txtView.layout(0, 0, txtView.getMeasuredWidth(), txtView.getMeasuredHeight());
 		// 构建view的绘图缓存
 		txtView.buildDrawingCache();
+		// 原始图片
+		final Bitmap originalImage = txtView.getDrawingCache();
 		// Bitmap work runs off the UI thread; the result is handed back through rHander, because
 		// only the UI thread may set the ImageView.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// 原始图片
-				Bitmap originalImage = txtView.getDrawingCache();
-
 				// 原始图片的宽
 				int width = originalImage.getWidth();
 				// 原始图片的高

@@ -81,8 +81,10 @@ public class MovieInfoFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		// Cancelling here stops a pending task from touching the pager after the view is
-		// destroyed. The handler may still post a new task.
+		// destroyed.
 		if (pagerTask != null) {
 			pagerTask.cancel(true);
 		}
@@ -126,26 +128,29 @@ public class MovieInfoFragment extends Fragment implements
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			totalPage = movieInstance.getMovieTotalPage(mContext, typeStr,
+			// Runs on the worker thread, so it only fetches the count.
+			return movieInstance.getMovieTotalPage(mContext, typeStr,
 					areaStr, yearStr, "");
-			// This lowers pageIndex by one step only. With pageIndex 3 and a new total of 2 it
-			// becomes 2, but with a new total of 1 it stays at 2. It runs on the worker thread
-			// while the UI thread also writes pageIndex.
-			if (totalPage < pageIndex) {
-				pageIndex = pageIndex - 1;
-			}
-			return totalPage;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			// A new adapter is built every time, so any change in type, area or year shows up as a
-			// fresh page set. It starts at item 0 and does not jump to pageIndex.
+			// fresh page set; the pager then returns to the page kept in pageIndex.
 			pagerAdapter = new MoviePagerAdapter(mContext,
 					getChildFragmentManager(), typeStr, areaStr, yearStr, "",
 					totalPage);
 			moviePager.setAdapter(pagerAdapter);
+			if (pageIndex > 0) {
+				moviePager.setCurrentItem(pageIndex - 1, false);
+			}
 			setPageView();
 		}
 

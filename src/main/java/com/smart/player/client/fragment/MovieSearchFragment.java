@@ -70,6 +70,8 @@ public class MovieSearchFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if (pagerTask != null) {
 			pagerTask.cancel(true);
 		}
@@ -218,21 +220,26 @@ public class MovieSearchFragment extends Fragment implements
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// Type, area and year are fixed empty here, so this search uses only the spell text.
-			totalPage = movieInstance.getMovieTotalPage(mContext, "", "", "",
+			return movieInstance.getMovieTotalPage(mContext, "", "", "",
 					spellStr);
-			// If the new count is below the current page, the page steps back by one.
-			if (totalPage < pageIndex) {
-				pageIndex = pageIndex - 1;
-			}
-			return totalPage;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new MoviePagerAdapter(mContext,
 					getChildFragmentManager(), "", "", "", spellStr, totalPage);
 			moviePager.setAdapter(pagerAdapter);
+			// The new adapter starts at its first item; the pager returns to the kept page.
+			if (pageIndex > 0) {
+				moviePager.setCurrentItem(pageIndex - 1, false);
+			}
 			setPageView();
 		}
 

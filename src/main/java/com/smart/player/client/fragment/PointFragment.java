@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,14 +49,6 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		mContext = context;
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("point_screen_fresh");
-		filter.addAction("det_screen_fresh");
-		// The receiver is registered on the attaching context, and both actions only trigger a
-		// reload. It is unregistered in onDestroyView, not in onDetach, so attach and view
-		// destruction must stay paired.
-		context.registerReceiver(receiveBroadCast, filter);
 	}
 
 	@Override
@@ -63,6 +56,18 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.point_fragment, null);
 		initView();
+		// Registered while the view exists, so each view teardown unregisters it once; not
+		// exported, so only this app's own broadcasts reach it.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("point_screen_fresh");
+		filter.addAction("det_screen_fresh");
+		// Both actions only trigger a reload.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiveBroadCast, filter);
+		}
 		return view;
 	}
 
@@ -75,11 +80,13 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if (pagerTask != null) {
 			pagerTask.cancel(true);
 		}
 		if (receiveBroadCast != null) {
-			// Unregisters the receiver registered in onAttach, using the same context.
+			// Unregisters the receiver registered in onCreateView, using the same context.
 			mContext.unregisterReceiver(receiveBroadCast);
 		}
 	}
@@ -123,18 +130,18 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			totalPage = pointInstance.pointTotalPage();
-			// If the count has shrunk below the current page, for example after a deletion, the
-			// page steps back one. From page 4 with a new total of 3 it goes to page 3.
-			if (totalPage < pageIndex) {
-				pageIndex = pageIndex - 1;
-			}
-			return totalPage;
+			return pointInstance.pointTotalPage();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new PointPagerAdapter(mContext,
 					getChildFragmentManager(), totalPage);
 			songViewPager.setAdapter(pagerAdapter);

@@ -85,6 +85,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		// With cancel(true), AsyncTask skips onPostExecute, so a finished count never touches the
 		// pager after its view is gone.
 		if(pagerTask != null){
@@ -184,23 +186,26 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected Integer doInBackground(Void... params) {
 			
-			// Runs off the main thread but writes totalPage and pageIndex, which the UI thread
-			// also reads.
-			totalPage = rankingInstance.getSongTotalPage(mContext);
-			
-			// Lowers pageIndex by only one step when the new total is smaller.
-			if(totalPage < pageIndex){
-				pageIndex--;
-			}
-			return totalPage;
+			// Runs off the main thread, so it only fetches the count.
+			return rankingInstance.getSongTotalPage(mContext);
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			// The adapter is rebuilt because its page count is fixed when it is constructed.
 			pagerAdapter = new RankingPagerAdapter(mContext, getChildFragmentManager(), totalPage);
 			songViewPager.setAdapter(pagerAdapter);
+			// The new adapter starts at its first item; the pager returns to the kept page.
+			if (pageIndex > 0) {
+				songViewPager.setCurrentItem(pageIndex - 1, false);
+			}
 			setPageView();
 		}
 	}

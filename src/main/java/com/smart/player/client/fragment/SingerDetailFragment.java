@@ -108,6 +108,8 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if(pagerTask != null){
             pagerTask.cancel(true);
         }
@@ -265,23 +267,26 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(Void... params) {
 			
-			// Runs off the main thread and writes fields that the UI thread also reads.
-			totalPage = songInstance.getSongTotalPage(mContext, words, 0, "", mSinger.getSingerName(), spellStr);
-			if(totalPage < pageIndex){
-				pageIndex--;
-			}
+			// Runs off the main thread, so it only fetches the count.
+			int total = songInstance.getSongTotalPage(mContext, words, 0, "", mSinger.getSingerName(), spellStr);
 			
-			lodg("[PagerTask]......totalPage===>"+totalPage);
-			return totalPage;
+			lodg("[PagerTask]......totalPage===>"+total);
+			return total;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new SingerDetailPagerAdapter(mContext, getChildFragmentManager(), 
 					words, mSinger, spellStr, totalPage);
 			songViewPager.setAdapter(pagerAdapter);
-			// pageIndex can reach 0 after the decrement above, for example when the total is 0.
+			// pageIndex can reach 0 above, for example when the total is 0.
 			// The guard avoids moving to position -1.
 			if(pageIndex > 0){
 				songViewPager.setCurrentItem(pageIndex - 1, true);

@@ -102,6 +102,8 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if(pagerTask != null){
             pagerTask.cancel(true);
         }
@@ -246,17 +248,19 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 			
 			// singerType must contain "/". The part after it is passed before the part before it;
 			// for a tag "a/b", "b" then "a" are passed.
-			totalPage = singerInstance.getSingerTotal(mContext, spellStr, 
+			return singerInstance.getSingerTotal(mContext, spellStr, 
 					singerType.split("\\/")[1], singerType.split("\\/")[0]);
-			if(totalPage < pageIndex){
-				pageIndex--;
-			}
-			return totalPage;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new SingerPagerAdapter(mContext, getChildFragmentManager(), 
 					singerType, spellStr, totalPage);
 			singerViewPager.setAdapter(pagerAdapter);

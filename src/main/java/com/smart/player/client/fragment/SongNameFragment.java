@@ -92,6 +92,8 @@ public class SongNameFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if (pagerTask != null) {
 			pagerTask.cancel(true);
 		}
@@ -283,22 +285,20 @@ public class SongNameFragment extends Fragment implements View.OnClickListener, 
 	class PagerTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Runs off the main thread and writes totalPage and pageIndex, which the UI thread
-			// also reads.
-			totalPage = songInstance.getSongTotalPage(mContext, words, 0, "",
+			// Runs off the main thread, so it only fetches the count.
+			return songInstance.getSongTotalPage(mContext, words, 0, "",
 					"", spellStr);
-			// Steps back only one page when the result shrinks, for example from pageIndex 3 with
-			// totalPage now 2 to page 2. Pages that shrink by more leave pageIndex above
-			// totalPage.
-			if (totalPage < pageIndex) {
-				pageIndex = pageIndex - 1;
-			}
-			return totalPage;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			// A new adapter is built on every reload so that the pager reflects the current words,
 			// spellStr and totalPage.
 			pagerAdapter = new SongPagerAdapter(mContext,

@@ -90,6 +90,8 @@ public class SortDetailFragment extends Fragment implements View.OnClickListener
 		// Cancels the load when the view goes away, since onPostExecute touches songViewPager and
 		// the child fragment manager.
 		super.onDestroyView();
+		// A tap's reload or page move still queued must not run once the view is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		if (pagerTask != null) {
 			pagerTask.cancel(true);
 		}
@@ -273,17 +275,18 @@ public class SortDetailFragment extends Fragment implements View.OnClickListener
 		protected Integer doInBackground(Void... params) {
 			// Background thread; the query is filtered by mType.typeId along with words and
 			// spellStr.
-			totalPage = songInstance.getSongTotalPage(mContext, words, 0, mType.typeId, "", spellStr);
-			// Pulls pageIndex back by only one when the page count shrinks.
-			if (totalPage < pageIndex) {
-				pageIndex = pageIndex - 1;
-			}
-			return totalPage;
+			return songInstance.getSongTotalPage(mContext, words, 0, mType.typeId, "", spellStr);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The count is stored here on the main thread, where the page buttons also change the
+			// page; a page past the new end moves to the last page.
+			totalPage = result;
+			if (totalPage < pageIndex) {
+				pageIndex = totalPage;
+			}
 			pagerAdapter = new SortPagerAdapter(mContext, getChildFragmentManager(), words, mType, spellStr, totalPage);
 			songViewPager.setAdapter(pagerAdapter);
 			// Skips selection when pageIndex has dropped to 0 because there are no pages.

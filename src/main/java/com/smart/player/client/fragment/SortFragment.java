@@ -197,9 +197,10 @@ public class SortFragment extends Fragment implements View.OnClickListener
         // before the fragment is attached to a window, where the view would otherwise still be
         // zero by zero.
         txtView.layout(0, 0, txtView.getMeasuredWidth(), txtView.getMeasuredHeight());
-        // The cache must be built here on the calling thread, because the worker thread below only
-        // reads it with getDrawingCache.
+        // The cache must be built and taken here on the calling thread, because the worker thread
+        // below only reads the bitmap.
         txtView.buildDrawingCache();// 启用图片缓存
+        final Bitmap originalImage = txtView.getDrawingCache();// 获取图片缓存
         new Thread(new Runnable()
         {
             
@@ -209,7 +210,6 @@ public class SortFragment extends Fragment implements View.OnClickListener
                 /**
                  * 原始图片创建
                  */
-                Bitmap originalImage = txtView.getDrawingCache();// 获取图片缓存
                 int width = originalImage.getWidth();
                 int height = originalImage.getHeight();
                 Matrix matrix = new Matrix();

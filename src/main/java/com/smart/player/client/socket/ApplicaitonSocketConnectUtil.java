@@ -15,17 +15,18 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
- * Keeps one shared connection per process on port 9598; the socket is static, so a second instance
- * would replace the first one's socket.
+ * Keeps one shared connection per process on port 9598; each instance keeps its own socket.
  */
 public class ApplicaitonSocketConnectUtil {
 
 	private static final String TAG = "ApplicaitonSocketConnectUtil";
 
-	private static Socket socket;
+	private Socket socket;
 	private static ApplicaitonSocketConnectUtil connect;
 	private BufferedReader in;
 	private PrintWriter streamWriter;
@@ -70,9 +71,9 @@ public class ApplicaitonSocketConnectUtil {
 
 	public synchronized static ApplicaitonSocketConnectUtil getSocketConnectUtil(Context mContext, String ip) throws Exception
 	{
-		// A new connection is made when either the instance or the socket is null; the reader
+		// A new connection is made when either the instance or its socket is null; the reader
 		// thread nulls the socket on exit, so the next call reconnects.
-		if (null == connect || null == socket)
+		if (null == connect || null == connect.socket)
 		{
 			connect = new ApplicaitonSocketConnectUtil(ip, SERVER_PORT);
 		}
@@ -88,7 +89,7 @@ public class ApplicaitonSocketConnectUtil {
 		String SERVER_IP = SongServiceIp.getSongServerIp(mContext);
 		try
 		{
-			if (null == connect || null == socket)
+			if (null == connect || null == connect.socket)
 			{
 				connect = new ApplicaitonSocketConnectUtil(SERVER_IP, SERVER_PORT);
 			}
@@ -180,14 +181,17 @@ public class ApplicaitonSocketConnectUtil {
 	/** send message to server */
 	public synchronized boolean sendSocket(Context mContext, JSONObject jsonObject)
 	{
-		// A closed or null socket is not an error here: nothing is sent and true is still
-		// returned.
+		// With a closed or null socket nothing is sent and false is returned.
 		if (null != socket && !socket.isClosed())
 		{
 			try
 			{
 				String cmd = String.valueOf(jsonObject);
 				streamWriter.println(cmd);
+				if (streamWriter.checkError())
+				{
+					throw new IOException("write failed");
+				}
 				// Runs after each send so a socket lost in the meantime gets replaced.
 				checkSocket(mContext);
 			}
@@ -204,8 +208,9 @@ public class ApplicaitonSocketConnectUtil {
 				lodg("send socket accur error,e=" + e.getMessage());
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**
@@ -221,9 +226,10 @@ public class ApplicaitonSocketConnectUtil {
 	{
 		try
 		{
-			// One read returns at most 10000 chars and is parsed as a whole JSON object, so each
-			// message must arrive in a single read.
+			// One read returns at most 10000 chars; it may hold part of a message or several
+			// messages: each whole JSON object is handled in turn and the rest waits for more.
 			char[] line = new char[10000];
+			StringBuilder pending = new StringBuilder();
 			in = getBufferedReader();
 			while (!dead)
 			{
@@ -233,9 +239,29 @@ public class ApplicaitonSocketConnectUtil {
 				{
 					break;
 				}
-				String str = String.valueOf(line).substring(0, n);
-				JSONObject jsonObject = new JSONObject(str);
-				dispatchCmds(jsonObject);
+				pending.append(line, 0, n);
+				while (pending.length() > 0)
+				{
+					JSONTokener tokener = new JSONTokener(pending.toString());
+					JSONObject jsonObject;
+					try
+					{
+						jsonObject = (JSONObject) tokener.nextValue();
+					}
+					catch (JSONException e)
+					{
+						// Only a message cut off where the input ends waits for more.
+						if (tokener.more())
+						{
+							throw e;
+						}
+						break;
+					}
+					String str = tokener.nextTo('\0');
+					pending.setLength(0);
+					pending.append(str);
+					dispatchCmds(jsonObject);
+				}
 
 			}
 
@@ -254,7 +280,7 @@ public class ApplicaitonSocketConnectUtil {
 					in = null;
 				}
 
-				// Nulling the static socket is what lets getSocketConnectUtil reconnect later.
+				// Nulling this connection's socket is what lets getSocketConnectUtil reconnect later.
 				if (socket != null)
 				{
 					socket.close();

@@ -15,17 +15,19 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Same scheme as the application connection but on port 9598 minus one, 9597, with its own static
- * socket.
+ * instance.
  */
 public class MovieSocketConnectUtil {
 
 	private static final String TAG = "MovieSocketConnectUtil";
 
-	private static Socket socket;
+	private Socket socket;
 	private static MovieSocketConnectUtil connect;
 	private BufferedReader in;
 	private PrintWriter streamWriter;
@@ -62,7 +64,7 @@ public class MovieSocketConnectUtil {
 	public synchronized static MovieSocketConnectUtil getSocketConnectUtil(
 			Context mContext, String ip) throws Exception {
 		// A null socket means the reader thread has ended, so a new connection is made.
-		if (null == connect || null == socket) {
+		if (null == connect || null == connect.socket) {
 			connect = new MovieSocketConnectUtil(ip, SERVER_PORT);
 		}
 		return connect;
@@ -73,7 +75,7 @@ public class MovieSocketConnectUtil {
 		// Reads the address from SongServiceIp; on failure it logs and returns null.
 		String SERVER_IP = SongServiceIp.getSongServerIp(mContext);
 		try {
-			if (null == connect || null == socket) {
+			if (null == connect || null == connect.socket) {
 				connect = new MovieSocketConnectUtil(SERVER_IP, SERVER_PORT);
 			}
 		} catch (Exception e) {
@@ -150,11 +152,14 @@ public class MovieSocketConnectUtil {
 	/** send message to server */
 	public synchronized boolean sendSocket(Context mContext,
 			JSONObject jsonObject) {
-		// With no open socket it sends nothing and still reports true.
+		// With no open socket it sends nothing and reports false.
 		if (null != socket && !socket.isClosed()) {
 			try {
 				String cmd = String.valueOf(jsonObject);
 				streamWriter.println(cmd);
+				if (streamWriter.checkError()) {
+					throw new IOException("write failed");
+				}
 				checkSocket(mContext);
 			} catch (Exception e) {
 				try {
@@ -165,8 +170,9 @@ public class MovieSocketConnectUtil {
 				lodg("send socket accur error,e=" + e.getMessage());
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	private void checkSocket(Context mContext) throws Exception {
@@ -176,17 +182,34 @@ public class MovieSocketConnectUtil {
 	/** reads JSON commands from the server and hands them to the handler until the stream ends */
 	private void receiveSocket() {
 		try {
-			// A single read of up to 10000 chars must hold one complete JSON object.
+			// A read of up to 10000 chars may hold part of a message or several messages: each
+			// whole JSON object is handled in turn and the rest waits for the next read.
 			char[] line = new char[10000];
+			StringBuilder pending = new StringBuilder();
 			in = getBufferedReader();
 			while (!dead) {
 				int n = in.read(line);
 				if (n <= 0) {
 					break;
 				}
-				String str = String.valueOf(line).substring(0, n);
-				JSONObject jsonObject = new JSONObject(str);
-				dispatchCmds(jsonObject);
+				pending.append(line, 0, n);
+				while (pending.length() > 0) {
+					JSONTokener tokener = new JSONTokener(pending.toString());
+					JSONObject jsonObject;
+					try {
+						jsonObject = (JSONObject) tokener.nextValue();
+					} catch (JSONException e) {
+						// Only a message cut off where the input ends waits for more.
+						if (tokener.more()) {
+							throw e;
+						}
+						break;
+					}
+					String str = tokener.nextTo('\0');
+					pending.setLength(0);
+					pending.append(str);
+					dispatchCmds(jsonObject);
+				}
 
 			}
 
@@ -199,7 +222,7 @@ public class MovieSocketConnectUtil {
 					in = null;
 				}
 
-				// Nulling the static socket lets the factory reconnect later.
+				// Nulling this connection's socket lets the factory reconnect later.
 				if (socket != null) {
 					socket.close();
 					socket = null;

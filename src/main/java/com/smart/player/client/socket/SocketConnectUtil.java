@@ -16,11 +16,13 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
- * Holds one static socket for the process; a new instance is made only when the static instance or
- * socket is null, so all callers share it.
+ * Holds one shared connection for the process; a new instance is made only when the static instance
+ * or its socket is null, so all callers share it.
  */
 public class SocketConnectUtil implements Serializable{
 	
@@ -28,7 +30,7 @@ public class SocketConnectUtil implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private static SocketConnectUtil connect;
 	private static final int SERVER_PORT = 9594;
-	private static Socket socket;
+	private Socket socket;
 	private boolean dead = false;
 	private BufferedReader in;
 	private PrintWriter streamWriter;
@@ -65,7 +67,7 @@ public class SocketConnectUtil implements Serializable{
 	public synchronized static SocketConnectUtil getSocketConnectUtil(Context mContext,String ip) throws Exception{
 		// The reader thread sets socket to null when the peer closes, so the next call here
 		// reconnects even though connect is still set.
-		if(connect==null||socket==null){
+		if(connect==null||connect.socket==null){
 			connect = new SocketConnectUtil(ip, SERVER_PORT);
 		}
 		return connect;
@@ -79,7 +81,7 @@ public class SocketConnectUtil implements Serializable{
 		String SERVER_IP=ControlerServiceIp.getControlerServerIp(mContext);
 		
 		try {
-			if(connect==null||socket==null){
+			if(connect==null||connect.socket==null){
 				connect = new SocketConnectUtil(SERVER_IP, SERVER_PORT);
 			}
 		} catch (Exception e) {
@@ -132,16 +134,19 @@ public class SocketConnectUtil implements Serializable{
     }
     
     /**
-     * Returns true without sending when the socket is already closed; false only when the write or
-     * the reconnect check throws.
+     * Returns false without sending when the socket is already closed, and false when the write or
+     * the reconnect check fails.
      */
     public synchronized boolean sendSocket(Context mContext,JSONObject jsonObject){
         if(socket==null || socket.isClosed()){
-        	
+        	return false;
         } else{
         	try {
 				String cmd=String.valueOf(jsonObject);  
 				streamWriter.println(cmd);
+				if(streamWriter.checkError()){
+					throw new IOException("write failed");
+				}
 				// Recreates the shared connection if the reader thread has already dropped the
 				// socket.
 				checkSocket(mContext);
@@ -169,9 +174,10 @@ public class SocketConnectUtil implements Serializable{
     private void receiveSocket() {
 		 String str;  
 		 JSONObject jsonObject = null;
-        // Reads up to 10000 chars per call and parses each chunk as one JSON object, so a message
-        // split across reads or two messages in one read throw and end the loop.
+        // Reads up to 10000 chars per call; a message split across reads waits for its rest, and
+        // several messages in one read are each handled in turn.
         char[] line = new char[10000];
+        StringBuilder pending = new StringBuilder();
         try{
         	in=getBufferedReader();
 			while ((!dead)){
@@ -181,9 +187,23 @@ public class SocketConnectUtil implements Serializable{
 				if(n <= 0){
 					break;
 				}
-					str=String.valueOf(line).substring(0,n);
-					jsonObject = new JSONObject(str);
-					dispatchCmds(jsonObject);
+					pending.append(line, 0, n);
+					while(pending.length() > 0){
+						JSONTokener tokener = new JSONTokener(pending.toString());
+						try{
+							jsonObject = (JSONObject) tokener.nextValue();
+						}catch(JSONException e){
+							// Only a message cut off where the input ends waits for more.
+							if(tokener.more()){
+								throw e;
+							}
+							break;
+						}
+						str = tokener.nextTo('\0');
+						pending.setLength(0);
+						pending.append(str);
+						dispatchCmds(jsonObject);
+					}
 			}
         }catch(Exception e){
         	lodg("[receiveSocket]....e===>"+e);

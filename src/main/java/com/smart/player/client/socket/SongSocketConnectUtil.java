@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Same design as SocketConnectUtil on port 9596, except that disconnect also clears the static
@@ -26,7 +28,7 @@ public class SongSocketConnectUtil {
 	private static final String TAG = "SocketConnectUtil";
 	private static SongSocketConnectUtil connect;
 	private static final int SERVER_PORT = 9596;
-	private static Socket socket;
+	private Socket socket;
 	private boolean dead = false;
 	private BufferedReader in;
 	private PrintWriter streamWriter;
@@ -61,7 +63,7 @@ public class SongSocketConnectUtil {
 	public synchronized static SongSocketConnectUtil getSocketConnectUtil(Context mContext,String ip) throws Exception{
 		// Reconnects when either the instance was cleared by disconnect or the socket was cleared
 		// by the reader thread.
-		if(connect==null||socket==null){
+		if(connect==null||connect.socket==null){
 			connect = new SongSocketConnectUtil(ip, SERVER_PORT);
 		}
 		return connect;
@@ -73,7 +75,7 @@ public class SongSocketConnectUtil {
 	public synchronized static SongSocketConnectUtil getSocketConnectUtil(Context mContext){
 		String SERVER_IP=SongServiceIp.getSongServerIp(mContext);
 		try {
-			if(connect==null||socket==null){
+			if(connect==null||connect.socket==null){
 				connect = new SongSocketConnectUtil(SERVER_IP, SERVER_PORT);
 			}
 		} catch (Exception e) {
@@ -124,16 +126,19 @@ public class SongSocketConnectUtil {
     }
     
     /**
-     * Reports true without sending when the socket is closed; false only when writing or
-     * reconnecting throws.
+     * Reports false without sending when the socket is closed, and false when writing or
+     * reconnecting fails.
      */
     public synchronized boolean sendSocket(Context mContext,JSONObject jsonObject){
         if(socket==null || socket.isClosed()){
-        	
+        	return false;
         } else{
         	try {
 				String cmd=String.valueOf(jsonObject);  
 				streamWriter.println(cmd);
+				if(streamWriter.checkError()){
+					throw new IOException("write failed");
+				}
 				// Rebuilds the shared connection if it was dropped in the meantime.
 				checkSocket(mContext);
 			} catch (Exception e) {
@@ -160,9 +165,10 @@ public class SongSocketConnectUtil {
     private void receiveSocket() {
 		 String str;  
 		 JSONObject jsonObject = null;
-        // Each read of up to 10000 chars must hold exactly one complete JSON object, or parsing
-        // throws and the loop ends.
+        // A read of up to 10000 chars may hold part of a message or several messages: each whole
+        // JSON object is handled in turn and the rest waits for the next read.
         char[] line = new char[10000];
+        StringBuilder pending = new StringBuilder();
         try{
         	in=getBufferedReader();
 			while ((!dead)){
@@ -172,9 +178,23 @@ public class SongSocketConnectUtil {
 				if(n <= 0){
 					break;
 				}
-					str=String.valueOf(line).substring(0,n);
-					jsonObject = new JSONObject(str);
-					dispatchCmds(jsonObject);
+					pending.append(line, 0, n);
+					while(pending.length() > 0){
+						JSONTokener tokener = new JSONTokener(pending.toString());
+						try{
+							jsonObject = (JSONObject) tokener.nextValue();
+						}catch(JSONException e){
+							// Only a message cut off where the input ends waits for more.
+							if(tokener.more()){
+								throw e;
+							}
+							break;
+						}
+						str = tokener.nextTo('\0');
+						pending.setLength(0);
+						pending.append(str);
+						dispatchCmds(jsonObject);
+					}
 			}
         }catch(Exception e){
         	lodg("[receiveSocket]....e===>"+e);

@@ -17,6 +17,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +35,8 @@ public class SongSocketProcesser extends Handler {
 	private Context mContext;
 	private static SongSocketProcesser instance;
 	private SocketUtil socketInstance;
+	// Song commands and the list reload run here one at a time, in the order they arrived.
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	public SongSocketProcesser(Context context) {
 		mContext = context;
@@ -165,16 +169,15 @@ public class SongSocketProcesser extends Handler {
 			// The first heartbeat goes out 3 s after the server confirms the connection; from then
 			// on Heart keeps itself going.
 			postDelayed(mHeart, 3000);
-			// The list reload runs off the handler thread; the handler keeps processing commands
-			// while it runs, so an edit arriving during the reload can be wiped by the clear in
-			// getAllPointAndDownload.
-			new Thread(new Runnable() {
+			// The list reload runs off the handler thread, on the same worker as the song
+			// commands, so an edit that arrives during the reload is applied after it.
+			worker.execute(new Runnable() {
 				
 				@Override
 				public void run() {
 					getAllPointAndDownload();
 				}
-			}).start();
+			});
 			break;
 		}
 		case 1900:
@@ -205,9 +208,8 @@ public class SongSocketProcesser extends Handler {
 	 **/
 	private void socketPointAdd(final String content) {
 		lodg("[socketPointAdd]......content===>" + content);
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				// songnum@songame@singer
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
@@ -223,16 +225,15 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("screen_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	/***
 	 * 插歌
 	 **/
 	private void socketPointPriority(final String content) {
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				// songnum@songame@singer
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
@@ -254,7 +255,7 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("point_screen_fresh", null);
 					sendBroadcast("screen_fresh", null);
 				}			};
-		}.start();
+		});
 	}
 
 	/**
@@ -262,9 +263,8 @@ public class SongSocketProcesser extends Handler {
 	 **/
 	private void socketPointTop(final String content) {
 		lodg("[socketPointTop].....content===>" + content);
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -285,7 +285,7 @@ public class SongSocketProcesser extends Handler {
 					}
 				}
 			};
-		}.start();
+		});
 	}
 
 	/** 
@@ -293,9 +293,8 @@ public class SongSocketProcesser extends Handler {
 	 **/
 	private void socketPointDet(final String content) {
 		lodg("[socketPointDet].....content===>" + content);
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -309,16 +308,15 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("det_screen_fresh", null);
 					sendBroadcast("screen_fresh", null);
 				}			};
-		}.start();
+		});
 	}
 
 	/**
 	 * 下载
 	 **/
 	private void socketDownloadAdd(final String content) {
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -333,16 +331,15 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("download_screen_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	/**
 	 * 删除
 	 **/
 	private void socketDownloadDet(final String content) {
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -357,16 +354,15 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("det_screen_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	/**
 	 * 下载置顶
 	 **/
 	private void socketDownloadTop(final String content) {
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -384,7 +380,7 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("download_screen_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	/**
@@ -392,9 +388,8 @@ public class SongSocketProcesser extends Handler {
 	 **/
 	private void socketDownloadOver(final String content) {
 		lodg("[socketDownloadOver].....content===>" + content);
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -409,15 +404,14 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("det_screen_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	/** 下载失败 下载列表删除歌曲 **/
 	private void socketDownloadError(final String content) {
 		lodg("[socketPointDet].....content===>" + content);
-		new Thread(){
+		worker.execute(new Runnable(){
 			public void run() {
-				super.run();
 				String[] strArr = splitContent(content);
 				if (strArr == null) {
 					return;
@@ -432,7 +426,7 @@ public class SongSocketProcesser extends Handler {
 					sendBroadcast("det_clound_fresh", null);
 				}
 			};
-		}.start();
+		});
 	}
 
 	private class Heart implements Runnable {

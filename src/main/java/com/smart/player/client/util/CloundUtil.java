@@ -1,6 +1,7 @@
 package com.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.smart.player.client.been.Clound;
@@ -52,17 +53,16 @@ public class CloundUtil {
 			builder.append("&language=" + language);
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		if (singerName != null && !singerName.equals("")) {
-			builder.append("&singerName=" + singerName);
+			builder.append("&singerName=" + Uri.encode(singerName));
 		}
 		if (sortType != null && !sortType.equals("")) {
-			builder.append("&sortType=" + sortType);
+			builder.append("&sortType=" + Uri.encode(sortType));
 		}
 		builder.append("&pageSize=" + PageSize.songPageSize);
-		// Only spaces are escaped; other characters in spellStr or singerName go into the URL as
-		// they are.
+		// The filter values are percent-encoded above, so a name with "&" or "#" stays one value.
 		String url = builder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>" + url);
 		
@@ -100,13 +100,13 @@ public class CloundUtil {
 			builder.append("&language=" + language);
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		if (singerName != null && !singerName.equals("")) {
-			builder.append("&singerName=" + singerName);
+			builder.append("&singerName=" + Uri.encode(singerName));
 		}
 		if (sortType != null && !sortType.equals("")) {
-			builder.append("&sortType=" + sortType);
+			builder.append("&sortType=" + Uri.encode(sortType));
 		}
 		// pageSize must match the one sent to getCloundTotalPage, or page numbers and the page
 		// count disagree.

@@ -1,6 +1,7 @@
 package com.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.smart.player.client.been.Movie;
@@ -44,16 +45,16 @@ public class MovieUtil {
 		// typeStr, areaStr and yearStr must not be null, because equals is called on them
 		// directly; only spellStr is null-checked.
 		if (!typeStr.equals("")) {
-			builder.append("&type=" + typeStr);
+			builder.append("&type=" + Uri.encode(typeStr));
 		}
 		if (!areaStr.equals("")) {
-			builder.append("&area=" + areaStr);
+			builder.append("&area=" + Uri.encode(areaStr));
 		}
 		if (!yearStr.equals("")) {
-			builder.append("&year=" + yearStr);
+			builder.append("&year=" + Uri.encode(yearStr));
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		// The page size is fixed at 8 here rather than taken from PageSize; getMovieInfo must send
 		// the same value.
@@ -87,16 +88,16 @@ public class MovieUtil {
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://"+SongServiceIp.getSongServerIp(mContext)+":8080/TianChiServer/GetMovieList?path=mnt/sata1/media.db");
 		if (!typeStr.equals("")) {
-			builder.append("&type=" + typeStr);
+			builder.append("&type=" + Uri.encode(typeStr));
 		}
 		if (!areaStr.equals("")) {
-			builder.append("&area=" + areaStr);
+			builder.append("&area=" + Uri.encode(areaStr));
 		}
 		if (!yearStr.equals("")) {
-			builder.append("&year=" + yearStr);
+			builder.append("&year=" + Uri.encode(yearStr));
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		builder.append("&page=" + pageIndex + "&pageSize=8");
 		String url = builder.toString().replace(" ", "%20");

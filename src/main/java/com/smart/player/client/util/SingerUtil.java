@@ -1,6 +1,7 @@
 package com.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.smart.player.client.been.PageSize;
@@ -40,7 +41,7 @@ public class SingerUtil {
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://"+SongServiceIp.getSongServerIp(mContext)+":8080/TianChiServer/GetSingerTotalPage?path=mnt/sata/SOFMIT_DBBSM.db");
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		// six and area are always sent, even when null or empty, and would appear in the URL as
 		// "null" or as empty values.
@@ -73,7 +74,7 @@ public class SingerUtil {
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://"+SongServiceIp.getSongServerIp(mContext)+":8080/TianChiServer/GetSingerList?path=mnt/sata/SOFMIT_DBBSM.db");
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		// The filters must match the ones given to getSingerTotal so that pageIndex stays within
 		// the counted pages.

@@ -1,6 +1,7 @@
 package com.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.smart.player.client.been.PageSize;
@@ -51,17 +52,16 @@ public class SongUtil {
 			builder.append("&language=" + language);
 		}
 		if (songType != null && !songType.equals("")) {
-			builder.append("&type=" + songType);
+			builder.append("&type=" + Uri.encode(songType));
 		}
 		if (singer != null && !singer.equals("")) {
-			builder.append("&singer=" + singer);
+			builder.append("&singer=" + Uri.encode(singer));
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		builder.append("&pageSize=" + PageSize.songPageSize);
-		// Only spaces are escaped to %20; other characters in singer or spellStr are sent as they
-		// are.
+		// The filter values are percent-encoded above, so a name with "&" or "#" stays one value.
 		String url = builder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>" + url);
 		
@@ -98,13 +98,13 @@ public class SongUtil {
 			builder.append("&language=" + language);
 		}
 		if (songType != null && !songType.equals("")) {
-			builder.append("&type=" + songType);
+			builder.append("&type=" + Uri.encode(songType));
 		}
 		if (singer != null && !singer.equals("")) {
-			builder.append("&singer=" + singer);
+			builder.append("&singer=" + Uri.encode(singer));
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			builder.append("&py=" + spellStr);
+			builder.append("&py=" + Uri.encode(spellStr));
 		}
 		// The filters and page size must match those sent to getSongTotalPage so that pageIndex is
 		// within range.

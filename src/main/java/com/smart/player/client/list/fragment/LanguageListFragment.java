@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -79,20 +80,26 @@ public class LanguageListFragment extends Fragment implements SongAdapter.CallBa
     {
         super.onAttach(context);
         mContext = context;
-        
-        // 动态注册广播
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("screen_fresh");
-        // Registered on every attach and removed in onDestroyView, so the two calls have to stay
-        // paired.
-        context.registerReceiver(receiveBroadCast, filter);
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         songListView = (GridView)inflater.inflate(R.layout.song_list, null);
+        // 动态注册广播
+        // Registered while the view exists, so each view teardown unregisters it once; not
+        // exported, so only this app's own broadcasts reach it.
+        receiveBroadCast = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("screen_fresh");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
         return songListView;
     }
     

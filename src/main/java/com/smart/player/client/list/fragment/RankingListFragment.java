@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -54,18 +55,10 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 		this.pageIndex = pageIndex;
 	}
 
-	/**
-	 * The receiver is registered on attach but unregistered in onDestroyView, so the two calls are
-	 * not in matching lifecycle steps.
-	 */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.mContext = context;
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		context.registerReceiver(receiveBroadCast, intentFilter);
 	}// 注册广播过滤器
 
 	@Override
@@ -73,6 +66,16 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 			Bundle savedInstanceState) {
 		// 获取到Gridview
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
+		// Registered while the view exists, so each view teardown unregisters it once; not
+		// exported, so only this app's own broadcasts reach it.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiveBroadCast, intentFilter);
+		}
 		return songListView;
 	}
 
@@ -88,7 +91,7 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 
 	/**
 	 * The receiver is unregistered when the view is destroyed, so "screen_fresh" is ignored until
-	 * the next attach.
+	 * the view is created again.
 	 */
 	@Override
 	public void onDestroyView() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -70,18 +71,10 @@ public class SingerDetailListFragment extends Fragment implements SongAdapter.Ca
 		LastData.singerDetailSpellStr = spellStr;
 	}
 
-	/**
-	 * Each attach registers a new receiver. onDestroyView unregisters it, so the two must stay
-	 * paired.
-	 */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.mContext = context;
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		context.registerReceiver(receiveBroadCast, intentFilter);// 注册广播接收器
 	}
 
 	@Override
@@ -89,6 +82,16 @@ public class SingerDetailListFragment extends Fragment implements SongAdapter.Ca
 			Bundle savedInstanceState) {
 		// 获取到Gridview
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
+		// Registered while the view exists, so each view teardown unregisters it once; not
+		// exported, so only this app's own broadcasts reach it.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiveBroadCast, intentFilter);// 注册广播接收器
+		}
 		return songListView;
 	}
 

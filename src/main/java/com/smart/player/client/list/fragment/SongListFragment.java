@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,18 +59,10 @@ public class SongListFragment extends Fragment implements SongAdapter.CallBack {
 		LastData.songNameSpellStr    = spellStr;
 	}
 	
-	/**
-	 * The receiver registered here is unregistered in onDestroyView, so each attach is paired with
-	 * one view teardown.
-	 */
 	@Override
 	public void onAttach(Context con) {
 		super.onAttach(con);
 		mContext = con;
-		receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("screen_fresh");
-        con.registerReceiver(receiveBroadCast, filter);
 	}
 	
 	@Override
@@ -79,6 +72,16 @@ public class SongListFragment extends Fragment implements SongAdapter.CallBack {
 		// The layout root is itself the GridView, so the cast holds and there is no parent to
 		// attach to.
 		songListView = (GridView)inflater.inflate(R.layout.song_list, null);		
+        // Registered while the view exists, so each view teardown unregisters it once; not
+        // exported, so only this app's own broadcasts reach it.
+		receiveBroadCast = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("screen_fresh");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
         return songListView;
     }
 	

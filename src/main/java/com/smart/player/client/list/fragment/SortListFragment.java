@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -62,17 +63,10 @@ public class SortListFragment extends Fragment implements SongAdapter.CallBack {
 		LastData.sortSpellStr   = spellStr;
 	}
 	
-	/**
-	 * Paired with the unregister in onDestroyView.
-	 */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		mContext = context;
-		receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("screen_fresh");
-        context.registerReceiver(receiveBroadCast, filter);
 	}
 	
 	@Override
@@ -81,6 +75,16 @@ public class SortListFragment extends Fragment implements SongAdapter.CallBack {
 		
 		// The layout root is the GridView itself.
 		songListView = (GridView)inflater.inflate(R.layout.song_list, null);		
+        // Registered while the view exists, so each view teardown unregisters it once; not
+        // exported, so only this app's own broadcasts reach it.
+		receiveBroadCast = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("screen_fresh");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
         return songListView;
     }
 	
