@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import com.smart.player.client.myinterface.impl.MovieScreenService;
 import com.smart.player.client.myinterface.impl.MovieServiceManager;
 import com.smart.player.client.socket.MovieSocketConnectUtil;
 import com.smart.player.client.socket.MovieSocketProcesser;
+import com.smart.player.client.util.ReceiverUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,12 +87,7 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 		super.onStart();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("movie_demand");
-		// Not exported: only this app's own broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcast, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcast, filter);
-		}
+		ReceiverUtil.registerReceiver(this, broadcast, filter);
 		showSyncDialog();
 		socketTask = new SocketTask();
 		socketTask.execute();

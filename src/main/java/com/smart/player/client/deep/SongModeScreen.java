@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -37,6 +36,7 @@ import com.smart.player.client.myinterface.impl.SongScreenService;
 import com.smart.player.client.myinterface.impl.SongServiceManager;
 import com.smart.player.client.socket.SongSocketConnectUtil;
 import com.smart.player.client.socket.SongSocketProcesser;
+import com.smart.player.client.util.ReceiverUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -148,12 +148,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 		filter.addAction("top_download");
 		filter.addAction("download_song");
 		filter.addAction("priority_song");
-		// Not exported: only this app's own broadcasts reach it.
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(homeBoradcast, filter, RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(homeBoradcast, filter);
-		}
+		ReceiverUtil.registerReceiver(this, homeBoradcast, filter);
 	}
 	
 	

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +26,7 @@ import com.smart.player.client.R;
 import com.smart.player.client.been.LastData;
 import com.smart.player.client.pager.adpter.CloundPagerAdapter;
 import com.smart.player.client.util.CloundUtil;
+import com.smart.player.client.util.ReceiverUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
@@ -82,16 +82,11 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.clound_fragment, null);
         initView();
-        // Registered while the view exists, so each view teardown unregisters it once; not
-        // exported, so only this app's own broadcasts reach it.
+        // Registered while the view exists, so each view teardown unregisters it once.
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("det_clound_fresh");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(receiveBroadCast, filter);
-        }
+        ReceiverUtil.registerReceiver(mContext, receiveBroadCast, filter);
         return view;
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.smart.player.client.R;
 import com.smart.player.client.pager.adpter.DownloadPagerAdapter;
 import com.smart.player.client.util.DownloadUtil;
+import com.smart.player.client.util.ReceiverUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
@@ -55,17 +55,12 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.download_fragment, null);
         initView();
-        // Registered while the view exists, so each view teardown unregisters it once; not
-        // exported, so only this app's own broadcasts reach it.
+        // Registered while the view exists, so each view teardown unregisters it once.
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("det_screen_fresh");
         filter.addAction("download_screen_fresh");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(receiveBroadCast, filter);
-        }
+        ReceiverUtil.registerReceiver(mContext, receiveBroadCast, filter);
         return view;
     }
 

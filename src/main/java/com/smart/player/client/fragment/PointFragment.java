@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.smart.player.client.R;
 import com.smart.player.client.pager.adpter.PointPagerAdapter;
 import com.smart.player.client.util.PointUtil;
+import com.smart.player.client.util.ReceiverUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
@@ -56,18 +56,13 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.point_fragment, null);
 		initView();
-		// Registered while the view exists, so each view teardown unregisters it once; not
-		// exported, so only this app's own broadcasts reach it.
+		// Registered while the view exists, so each view teardown unregisters it once.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("point_screen_fresh");
 		filter.addAction("det_screen_fresh");
 		// Both actions only trigger a reload.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(receiveBroadCast, filter);
-		}
+		ReceiverUtil.registerReceiver(mContext, receiveBroadCast, filter);
 		return view;
 	}
 

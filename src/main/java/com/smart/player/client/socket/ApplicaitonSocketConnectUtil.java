@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Keeps one shared connection per process on port 9598; each instance keeps its own socket.
@@ -240,26 +238,9 @@ public class ApplicaitonSocketConnectUtil {
 					break;
 				}
 				pending.append(line, 0, n);
-				while (pending.length() > 0)
+				JSONObject jsonObject;
+				while ((jsonObject = SocketConnectUtil.nextMessage(pending)) != null)
 				{
-					JSONTokener tokener = new JSONTokener(pending.toString());
-					JSONObject jsonObject;
-					try
-					{
-						jsonObject = (JSONObject) tokener.nextValue();
-					}
-					catch (JSONException e)
-					{
-						// Only a message cut off where the input ends waits for more.
-						if (tokener.more())
-						{
-							throw e;
-						}
-						break;
-					}
-					String str = tokener.nextTo('\0');
-					pending.setLength(0);
-					pending.append(str);
 					dispatchCmds(jsonObject);
 				}
 

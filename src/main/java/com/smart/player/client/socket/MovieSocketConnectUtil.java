@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Same scheme as the application connection but on port 9598 minus one, 9597, with its own static
@@ -193,21 +191,8 @@ public class MovieSocketConnectUtil {
 					break;
 				}
 				pending.append(line, 0, n);
-				while (pending.length() > 0) {
-					JSONTokener tokener = new JSONTokener(pending.toString());
-					JSONObject jsonObject;
-					try {
-						jsonObject = (JSONObject) tokener.nextValue();
-					} catch (JSONException e) {
-						// Only a message cut off where the input ends waits for more.
-						if (tokener.more()) {
-							throw e;
-						}
-						break;
-					}
-					String str = tokener.nextTo('\0');
-					pending.setLength(0);
-					pending.append(str);
+				JSONObject jsonObject;
+				while ((jsonObject = SocketConnectUtil.nextMessage(pending)) != null) {
 					dispatchCmds(jsonObject);
 				}
 

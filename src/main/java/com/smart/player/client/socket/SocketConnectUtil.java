@@ -169,10 +169,30 @@ public class SocketConnectUtil implements Serializable{
     private void checkSocket(Context mContext) throws Exception{
     	SocketConnectUtil.getSocketConnectUtil(mContext);
     }
+
+    /**
+     * Takes the first whole JSON object off the front of what has been read, or returns null while
+     * that message is still cut off where the input ends; malformed input throws.
+     */
+    static JSONObject nextMessage(StringBuilder pending) throws JSONException {
+    	JSONTokener tokener = new JSONTokener(pending.toString());
+    	JSONObject message;
+    	try{
+    		message = (JSONObject) tokener.nextValue();
+    	}catch(JSONException e){
+    		if(tokener.more()){
+    			throw e;
+    		}
+    		return null;
+    	}
+    	String rest = tokener.nextTo('\0');
+    	pending.setLength(0);
+    	pending.append(rest);
+    	return message;
+    }
     
     
     private void receiveSocket() {
-		 String str;  
 		 JSONObject jsonObject = null;
         // Reads up to 10000 chars per call; a message split across reads waits for its rest, and
         // several messages in one read are each handled in turn.
@@ -188,20 +208,7 @@ public class SocketConnectUtil implements Serializable{
 					break;
 				}
 					pending.append(line, 0, n);
-					while(pending.length() > 0){
-						JSONTokener tokener = new JSONTokener(pending.toString());
-						try{
-							jsonObject = (JSONObject) tokener.nextValue();
-						}catch(JSONException e){
-							// Only a message cut off where the input ends waits for more.
-							if(tokener.more()){
-								throw e;
-							}
-							break;
-						}
-						str = tokener.nextTo('\0');
-						pending.setLength(0);
-						pending.append(str);
+					while((jsonObject = SocketConnectUtil.nextMessage(pending)) != null){
 						dispatchCmds(jsonObject);
 					}
 			}

@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Same design as SocketConnectUtil on port 9596, except that disconnect also clears the static
@@ -163,7 +161,6 @@ public class SongSocketConnectUtil {
     
     
     private void receiveSocket() {
-		 String str;  
 		 JSONObject jsonObject = null;
         // A read of up to 10000 chars may hold part of a message or several messages: each whole
         // JSON object is handled in turn and the rest waits for the next read.
@@ -179,20 +176,7 @@ public class SongSocketConnectUtil {
 					break;
 				}
 					pending.append(line, 0, n);
-					while(pending.length() > 0){
-						JSONTokener tokener = new JSONTokener(pending.toString());
-						try{
-							jsonObject = (JSONObject) tokener.nextValue();
-						}catch(JSONException e){
-							// Only a message cut off where the input ends waits for more.
-							if(tokener.more()){
-								throw e;
-							}
-							break;
-						}
-						str = tokener.nextTo('\0');
-						pending.setLength(0);
-						pending.append(str);
+					while((jsonObject = SocketConnectUtil.nextMessage(pending)) != null){
 						dispatchCmds(jsonObject);
 					}
 			}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import com.smart.player.client.adpter.CloundAdapter;
 import com.smart.player.client.been.Clound;
 import com.smart.player.client.been.LastData;
 import com.smart.player.client.util.CloundUtil;
+import com.smart.player.client.util.ReceiverUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -88,19 +88,11 @@ public class CloundListFragment extends Fragment implements CloundAdapter.CallBa
     {
         songListView = (GridView)inflater.inflate(R.layout.song_list, null);
         // 动态注册广播
-        // Registered while the view exists, so each view teardown unregisters it once; not
-        // exported, so only this app's own broadcasts reach it.
+        // Registered while the view exists, so each view teardown unregisters it once.
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("screen_fresh");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            mContext.registerReceiver(receiveBroadCast, filter);
-        }
+        ReceiverUtil.registerReceiver(mContext, receiveBroadCast, filter);
         return songListView;
     }
     

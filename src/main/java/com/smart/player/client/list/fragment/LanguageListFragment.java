@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import com.smart.player.client.been.Type;
 import com.smart.player.client.fragment.SingerDetailFragment;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.SongServiceManager;
+import com.smart.player.client.util.ReceiverUtil;
 import com.smart.player.client.util.SongUtil;
 
 import java.io.Serializable;
@@ -87,19 +87,11 @@ public class LanguageListFragment extends Fragment implements SongAdapter.CallBa
     {
         songListView = (GridView)inflater.inflate(R.layout.song_list, null);
         // 动态注册广播
-        // Registered while the view exists, so each view teardown unregisters it once; not
-        // exported, so only this app's own broadcasts reach it.
+        // Registered while the view exists, so each view teardown unregisters it once.
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("screen_fresh");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            mContext.registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
-        {
-            mContext.registerReceiver(receiveBroadCast, filter);
-        }
+        ReceiverUtil.registerReceiver(mContext, receiveBroadCast, filter);
         return songListView;
     }
     

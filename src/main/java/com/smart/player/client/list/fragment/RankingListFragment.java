@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.smart.player.client.fragment.SingerDetailFragment;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.SongServiceManager;
 import com.smart.player.client.util.RankingUtil;
+import com.smart.player.client.util.ReceiverUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -66,16 +66,11 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 			Bundle savedInstanceState) {
 		// 获取到Gridview
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
-		// Registered while the view exists, so each view teardown unregisters it once; not
-		// exported, so only this app's own broadcasts reach it.
+		// Registered while the view exists, so each view teardown unregisters it once.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("screen_fresh");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(receiveBroadCast, intentFilter);
-		}
+		ReceiverUtil.registerReceiver(mContext, receiveBroadCast, intentFilter);
 		return songListView;
 	}
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import com.smart.player.client.adpter.SongAdapter;
 import com.smart.player.client.been.LastData;
 import com.smart.player.client.been.Singer;
 import com.smart.player.client.been.Song;
+import com.smart.player.client.util.ReceiverUtil;
 import com.smart.player.client.util.SongUtil;
 
 import java.io.Serializable;
@@ -82,16 +82,11 @@ public class SingerDetailListFragment extends Fragment implements SongAdapter.Ca
 			Bundle savedInstanceState) {
 		// 获取到Gridview
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
-		// Registered while the view exists, so each view teardown unregisters it once; not
-		// exported, so only this app's own broadcasts reach it.
+		// Registered while the view exists, so each view teardown unregisters it once.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("screen_fresh");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(receiveBroadCast, intentFilter);// 注册广播接收器
-		}
+		ReceiverUtil.registerReceiver(mContext, receiveBroadCast, intentFilter);// 注册广播接收器
 		return songListView;
 	}
 
