@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
 import com.smart.player.client.been.KtvSwitch;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.dialodg.ProjectorControlDialodg;
 import com.smart.player.client.dialodg.SettingDialodg;
 import com.smart.player.client.socket.SocketConnectUtil;
@@ -162,25 +163,25 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 	public void onHomeClick(View view) {
 		switch (view.getId()) {
 		case R.id.bright_switch:
-			sendLightState(2211);
+			sendLightState(Commands.CMD_BRIGHT_CONTROL);
 			break;
 		case R.id.dimmer_bright_red:
-			sendDimmer(2224);
+			sendDimmer(Commands.CMD_DIMMER_BRIGHT_RED);
 			break;
 		case R.id.dimmer_bright_add:
-			sendDimmer(2223);
+			sendDimmer(Commands.CMD_DIMMER_BRIGHT_ADD);
 			break;
 		case R.id.dimmer_soft_red:
-			sendDimmer(2226);
+			sendDimmer(Commands.CMD_DIMMER_SOFT_RED);
 			break;
 		case R.id.dimmer_soft_add:
-			sendDimmer(2225);
+			sendDimmer(Commands.CMD_DIMMER_SOFT_ADD);
 			break;
 		case R.id.soft_switch:
-			sendLightState(2219);
+			sendLightState(Commands.CMD_SOFT_CONTROL);
 			break;
 		case R.id.dynamic_switch:
-			sendLightState(2220);
+			sendLightState(Commands.CMD_DYNAMIC_CONTROL);
 			break;
 		case R.id.system_close:
 			closeSystemDialodg();
@@ -303,7 +304,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 	private void sendHeart() {
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2201);
+			mMap.put("cmd_type", Commands.CMD_SMART_HEART);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject);
 		} else {
@@ -356,7 +357,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 	public void projectorControl(int cmdContent) {
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2300);
+			mMap.put("cmd_type", Commands.CMD_PROJECTOR);
 			// The key is spelled "cmd_cotent" to match the key used by KtControlScreen; renaming
 			// it on one side alone changes the message.
 			mMap.put("cmd_cotent", cmdContent);
@@ -497,7 +498,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						sendMode(2210);
+						sendMode(Commands.CMD_CLOSE_SYSTEM);
 						dialog.dismiss();
 					}
 				});
@@ -529,7 +530,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 						// 2 always goes there. Nothing is opened if the command was not sent.
 						switch (mode) {
 						case 0:
-							if (sendMode(2205)) {
+							if (sendMode(Commands.CMD_SONG_MODE)) {
 								if (KtvSwitch.getKtvSwitch(Home.this)) {
 									Intent mIntent = new Intent();
 									mIntent.setClass(Home.this,
@@ -552,7 +553,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 							}
 							break;
 						case 1:
-							if (sendMode(2206)) {
+							if (sendMode(Commands.CMD_MOIVE_MODE)) {
 								if (KtvSwitch.getKtvSwitch(Home.this)) {
 									Intent mIntent = new Intent();
 									mIntent.setClass(Home.this,
@@ -575,7 +576,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
 							}
 							break;
 						case 2:
-							if (sendMode(2207)) {
+							if (sendMode(Commands.CMD_APPLICATION_MODE)) {
 								Intent mIntent = new Intent();
 								mIntent.setClass(Home.this,
 										PeripheralsKeyScreen.class);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
 import com.smart.player.client.been.KTDegree;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -118,14 +119,14 @@ public class KtControlScreen extends Activity{
 	public void onModelClick(View view){
 		// The view tag must hold an integer string, or valueOf throws NumberFormatException.
 		model = Integer.valueOf(view.getTag().toString());
-		sendKtControl(2216, String.valueOf(model));
+		sendKtControl(Commands.CMD_KT_MODEL_CONTROL, String.valueOf(model));
 	}
 	
 	public void onSpeedClick(View view){
 		TextView textView = (TextView) view;
 		// The speed is sent exactly as the button label shows it.
 		String speed = textView.getText().toString();
-		sendKtControl(2218, speed);
+		sendKtControl(Commands.CMD_KT_WIND_CONTROL, speed);
 	}
 	
 	public void onDegreeClick(View view){
@@ -152,7 +153,7 @@ public class KtControlScreen extends Activity{
 	}
 	
 	public void onSwitchClick(View view){
-		sendKtControl(2212, "");
+		sendKtControl(Commands.CMD_KT_CONTROL, "");
 	}
 	
 	/**
@@ -213,7 +214,7 @@ public class KtControlScreen extends Activity{
 		}
 		degreeView.setBackgroundResource(drawId);
 		KTDegree.persistDegree(this, degree);
-		sendKtControl(2217, String.valueOf(degree));
+		sendKtControl(Commands.CMD_KT_DEGREES_CONTROL, String.valueOf(degree));
 	}
 	
 	private boolean sendKtControl(int type, String desc) {

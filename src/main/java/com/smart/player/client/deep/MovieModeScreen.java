@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
 import com.smart.player.client.been.Movie;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.fragment.MovieInfoFragment;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.MovieScreenService;
@@ -140,31 +141,31 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 		int id = view.getId();
 		switch (id) {
 		case R.id.volumn_add:
-			mediaplayerControl(2004);
+			mediaplayerControl(Commands.CMD_MOVIE_VOLUMN_ADD);
 			break;
 		case R.id.volumn_red:
-			mediaplayerControl(2005);
+			mediaplayerControl(Commands.CMD_MOVIE_VOLUMN_RED);
 			break;
 		case R.id.pause_play:
-			mediaplayerControl(2006);
+			mediaplayerControl(Commands.CMD_MOVIE_PAUSE_PLAY);
 			break;
 		case R.id.fast_backward:
-			mediaplayerControl(2008);
+			mediaplayerControl(Commands.CMD_MOVIE_FAST_BACKWARD);
 			break;
 		case R.id.fast_forward:
-			mediaplayerControl(2007);
+			mediaplayerControl(Commands.CMD_MOVIE_FAST_FORWARD);
 			break;
 		case R.id.movie_show:
-			mediaplayerControl(2011);
+			mediaplayerControl(Commands.CMD_MOVIE_SHOW_MODE);
 			break;
 		case R.id.subtitle:
-			mediaplayerControl(2009);
+			mediaplayerControl(Commands.CMD_MOVIE_SUBTITLE);
 			break;
 		case R.id.trick:
-			mediaplayerControl(2010);
+			mediaplayerControl(Commands.CMD_MOVIE_TRICK);
 			break;
 		case R.id.movie_loop:
-			mediaplayerControl(2013);
+			mediaplayerControl(Commands.CMD_MOVIE_LOOP);
 			break;
 		}
 	}
@@ -247,7 +248,7 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 	private void sendHeart() {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2002);
+			mMap.put("cmd_type", Commands.CMD_MOVIE_HEART);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketClient.sendSocket(this, jsonObject);
 		} else {
@@ -318,7 +319,7 @@ public class MovieModeScreen extends FragmentActivity implements MovieSocketProc
 	private void demmandMovie(Movie mMovie) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2012);
+			mMap.put("cmd_type", Commands.CMD_MOVIE_DEMAND);
 			mMap.put("cmd_cotent", mMovie.getId());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketClient.sendSocket(this, jsonObject);

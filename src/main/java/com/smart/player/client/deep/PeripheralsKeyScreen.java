@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.socket.SocketConnectUtil;
 import com.smart.player.client.view.ScaleAnimEffect;
 
@@ -115,7 +116,7 @@ public class PeripheralsKeyScreen extends FragmentActivity {
 		boolean isSuccess = false;
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2214);
+			mMap.put("cmd_type", Commands.CMD_STOREHOUSE_CONTROL);
 			mMap.put("cmd_cotent", mode + "," + desc);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class PeripheralsScreen extends FragmentActivity {
 						Intent mIntent = new Intent();
 						switch (mode) {
 						case 0:
-							if (sendMode(2208)) {
+							if (sendMode(Commands.CMD_DVD_MODE)) {
 								mIntent.setClass(PeripheralsScreen.this,
 										PeripheralsKeyScreen.class);
 								mIntent.putExtra("object", 3);
@@ -76,7 +77,7 @@ public class PeripheralsScreen extends FragmentActivity {
 							}
 							break;
 						case 1:
-							if (sendMode(2209)) {
+							if (sendMode(Commands.CMD_TV_MODE)) {
 								mIntent.setClass(PeripheralsScreen.this,
 										PeripheralsKeyScreen.class);
 								mIntent.putExtra("object", 4);

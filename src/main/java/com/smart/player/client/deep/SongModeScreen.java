@@ -29,6 +29,7 @@ import com.smart.player.client.been.JsonBean;
 import com.smart.player.client.been.Point;
 import com.smart.player.client.been.PointList;
 import com.smart.player.client.been.Song;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.fragment.HomeFragment;
 import com.smart.player.client.fragment.PointFragment;
 import com.smart.player.client.myinterface.IScreenService;
@@ -174,25 +175,25 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 			}
 			break;
 		case R.id.mute:
-			mediaplayerControl(1203);
+			mediaplayerControl(Commands.CMD_VOICE_MUTE);
 			break;
 		case R.id.volumn_add:
-			mediaplayerControl(1201);
+			mediaplayerControl(Commands.CMD_VOICE_UP);
 			break;
 		case R.id.volumn_red:
-			mediaplayerControl(1202);
+			mediaplayerControl(Commands.CMD_VOICE_DOWN);
 			break;
 		case R.id.pause_play:
-			mediaplayerControl(1103);
+			mediaplayerControl(Commands.VIDEO_START_PASUSE);
 			break;
 		case R.id.trick:
-			mediaplayerControl(1104);
+			mediaplayerControl(Commands.VIDEO_ORIGINAL_ACCOMPANY);
 			break;
 		case R.id.next:
-			mediaplayerControl(1102);
+			mediaplayerControl(Commands.VIDEO_NEXT);
 			break;
 		case R.id.loop:
-			mediaplayerControl(1101);
+			mediaplayerControl(Commands.VIDEO_LOOP);
 			break;
 		case R.id.point:
 			if(!SongScreenService.currentFragmentName.equals("PointFragment")){
@@ -265,7 +266,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 						e.printStackTrace();
 					}
 					Map<String, Object> mMap=new HashMap<String, Object>();
-					mMap.put("cmd_type", 1700);
+					mMap.put("cmd_type", Commands.CMD_HEART);
 					JSONObject jsonObject= JsonBean.getJson(mMap);
 					// The screen may have stopped and let go of the connection meanwhile.
 					SongSocketConnectUtil client=socketClient;
@@ -411,7 +412,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void demmandSong(Point mPoint){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1003);
+			mMap.put("cmd_type", Commands.CMD_POINT_ADD);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -426,7 +427,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void prioritySong(Point mPoint){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1004);
+			mMap.put("cmd_type", Commands.CMD_POINT_PRIORITY);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -445,7 +446,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void detPoint(Point mPoint){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1002);
+			mMap.put("cmd_type", Commands.CMD_POINT_DELETE);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -460,7 +461,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void topPoint(Point mPoint){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1001);
+			mMap.put("cmd_type", Commands.CMD_POINT_TOP);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -477,7 +478,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void downloadAdd(Download mDownload){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1005);
+			mMap.put("cmd_type", Commands.CMD_DB_DOWNLOAD);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -492,7 +493,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void detDownload(Download mDownload){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1008);
+			mMap.put("cmd_type", Commands.CMD_DOWNLOAD_DET);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());
@@ -507,7 +508,7 @@ public class SongModeScreen extends FragmentActivity implements SongSocketProces
 	private void topDownload(Download mDownload){
 		if(socketClient!=null){
 			Map<String,Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 1009);
+			mMap.put("cmd_type", Commands.CMD_DOWNLOAD_TOP);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"+jsonObject.toString());

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class VolumnControlScreen extends Activity {
 		socketConnectUtil= SocketConnectUtil.getSocketConnectUtil(this);
 		if(socketConnectUtil!=null){
 			Map<String, Object> mMap=new HashMap<String, Object>();
-			mMap.put("cmd_type", 2213);
+			mMap.put("cmd_type", Commands.CMD_VOLUMN_CONTROL);
 			mMap.put("cmd_cotent", desc);
 			JSONObject jsonObject= JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(VolumnControlScreen.this, jsonObject);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.constant.Commands;
 
 /**
  * Projector remote panel whose buttons send numeric commands to the hosting context through
@@ -111,17 +112,17 @@ public class ProjectorControlDialodg extends Dialog implements View.OnClickListe
 		switch(view.getId()){
 		case R.id.projector_switch:
 			if(callBack != null){
-				callBack.projectorControl(2301);
+				callBack.projectorControl(Commands.CMD_PROJECTOR_SWITCH);
 			}
 			break;
 		case R.id.projector_show_switch:
 			if(callBack != null){
-				callBack.projectorControl(2302);
+				callBack.projectorControl(Commands.CMD_PROJECTOR_SHOW_SWITCH);
 			}
 			break;
 		case R.id.projector_back:
 			if(callBack != null){
-				callBack.projectorControl(2303);
+				callBack.projectorControl(Commands.CMD_PROJECTOR_BACK);
 			}
 			break;
 		}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -71,12 +72,12 @@ public class ApplicationSocketProcesser extends Handler
 
 		switch (cmd)
 		{
-			case 2101 :
+			case Commands.CMD_APLICATION_RESPONSE :
 				processHeartResonse();
 				break;
 
 			// The 2102 reply starts the heartbeat cycle.
-			case 2102 :
+			case Commands.CMD_APLICATION_HEART :
 				if (null != mCallBack)
 				{
 					mCallBack.dismissSyncDialog();
@@ -84,7 +85,7 @@ public class ApplicationSocketProcesser extends Handler
 				postDelayed(mHeart, 3000);
 				break;
 
-			case 2112 :
+			case Commands.CMD_APLICATION_INFO :
 				// Throws if cmd_cotent is missing; the key spelling must match the sender's.
 				String content = mMap.get("cmd_cotent").toString();
 				lodg("[resolveCmd].....content===>" + content);
@@ -144,7 +145,7 @@ public class ApplicationSocketProcesser extends Handler
 		public void run()
 		{
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", (int) 2101);
+			mMap.put("cmd_type", Commands.CMD_APLICATION_RESPONSE);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			target.sendSocket(mContext, jsonObject);
 			// Each beat arms a 10000 ms timeout; because beats come every 3000 ms, each reply

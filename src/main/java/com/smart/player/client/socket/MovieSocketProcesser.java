@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,11 +59,11 @@ public class MovieSocketProcesser extends Handler {
 		lodg("[resolveCmd].....cmd===>" + cmd);
 
 		switch (cmd) {
-		case 2001:
+		case Commands.CMD_MOVIE_RESPONSE:
 			processHeartResonse();
 			break;
 
-		case 2002:
+		case Commands.CMD_MOVIE_HEART:
 			if (null != mCallBack) {
 				mCallBack.dismissSyncDialog();
 			}
@@ -103,7 +104,7 @@ public class MovieSocketProcesser extends Handler {
 		@Override
 		public void run() {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", (int) 2001);
+			mMap.put("cmd_type", Commands.CMD_MOVIE_RESPONSE);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			target.sendSocket(mContext, jsonObject);
 			// Without a 2001 reply within 10000 ms the connection is dropped.

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.smart.player.client.been.JsonBean;
+import com.smart.player.client.constant.Commands;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,7 +69,7 @@ public class SocketProcesser extends Handler{
 		int cmd = (Integer) mMap.get("cmd_type");
 		lodg("[resolveCmd].....cmd===>"+cmd);
 		switch (cmd) {
-		case 2201:
+		case Commands.CMD_SMART_HEART:
 			// sync done: start the heartbeat loop
 			if(mCallBack != null){
 				mCallBack.dismissSyncDialog();
@@ -76,7 +77,7 @@ public class SocketProcesser extends Handler{
 			// Starts the heartbeat; a second 2201 would start a second parallel loop.
 			postDelayed(mHeart, 1000);
 			break;
-		case 2202:
+		case Commands.CMD_SMART_RESPONSE:
 			// heartbeat answer
 			String cotent = mMap.get("cmd_cotent").toString();
 			processHeartResonse(cotent);
@@ -115,7 +116,7 @@ public class SocketProcesser extends Handler{
 		@Override
 		public void run() {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2202);
+			mMap.put("cmd_type", Commands.CMD_SMART_RESPONSE);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			target.sendSocket(mContext, jsonObject);
 			postDelayed(mTimeout,7 * 1000);

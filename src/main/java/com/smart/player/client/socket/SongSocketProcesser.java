@@ -11,6 +11,7 @@ import com.smart.player.client.been.DownloadList;
 import com.smart.player.client.been.JsonBean;
 import com.smart.player.client.been.Point;
 import com.smart.player.client.been.PointList;
+import com.smart.player.client.constant.Commands;
 import com.smart.player.client.util.SocketUtil;
 
 import java.io.Serializable;
@@ -79,7 +80,7 @@ public class SongSocketProcesser extends Handler {
 		int cmd = (Integer) cmdType;
 		lodg("[resolveCmd].....cmd===>" + cmd);
 		switch (cmd) {
-		case 1001:
+		case Commands.CMD_POINT_TOP:
 		{// 插歌
 			// A missing cmd_cotent key makes toString() throw here on the handler thread; the same
 			// holds for every string command below.
@@ -87,56 +88,56 @@ public class SongSocketProcesser extends Handler {
 			socketPointTop(content);
 			break;
 		}
-		case 1002:
+		case Commands.CMD_POINT_DELETE:
 		{// 删歌
 			String content = mMap.get("cmd_cotent").toString();
 			socketPointDet(content);
 			break;
 		}
-		case 1003:
+		case Commands.CMD_POINT_ADD:
 		{// 点歌
 			String content = mMap.get("cmd_cotent").toString();
 			socketPointAdd(content);
 			break;
 		}
-		case 1004:
+		case Commands.CMD_POINT_PRIORITY:
 		{// 插点歌
 			String content = mMap.get("cmd_cotent").toString();
 			socketPointPriority(content);
 			break;
 		}
-		case 1005:
+		case Commands.CMD_DB_DOWNLOAD:
 		{// 下载
 			String content = mMap.get("cmd_cotent").toString();
 			socketDownloadAdd(content);
 			break;
 		}
-		case 1006:
+		case Commands.CMD_DOWNLOAD_OVER:
 		{// 完成
 			String content = mMap.get("cmd_cotent").toString();
 			lodg("[resolveCmd].....content===>" + content);
 			socketDownloadOver(content);
 			break;
 		}
-		case 1007:
+		case Commands.CMD_DOWNLOAD_EDIT:
 		{// 下载失败
 			String content = mMap.get("cmd_cotent").toString();
 			socketDownloadError(content);
 			break;
 		}
-		case 1008:
+		case Commands.CMD_DOWNLOAD_DET:
 		{// 删除下载中的歌曲
 			String content = mMap.get("cmd_cotent").toString();
 			socketDownloadDet(content);
 			break;
 		}
-		case 1009:
+		case Commands.CMD_DOWNLOAD_TOP:
 		{// 下载置顶
 			String content = mMap.get("cmd_cotent").toString();
 			socketDownloadTop(content);
 			break;
 		}
-		case 1102:
+		case Commands.VIDEO_NEXT:
 		{// 正在播放的歌词切掉 播放器已返回
 			Object songNumObj = mMap.get("cmd_cotent");
 			// Unlike the other song commands, 1102 sends the song number as a bare integer and not
@@ -156,12 +157,12 @@ public class SongSocketProcesser extends Handler {
 			}
 			break;
 		}
-		case 1400:
+		case Commands.CMD_RESPONSE:
 		{// 心跳
 			processHeartResonse();
 			break;
 		}
-		case 1700:
+		case Commands.CMD_HEART:
 		{// 服务器返回信息 连接成功
 			if (mCallBack != null) {
 				mCallBack.dismissSyncDialog();
@@ -180,21 +181,21 @@ public class SongSocketProcesser extends Handler {
 			});
 			break;
 		}
-		case 1900:
+		case Commands.CMD_CODE:
 		{
 			if (mCallBack != null) {
 				mCallBack.captchaValidation(0);
 			}
 			break;
 		}
-		case 1901:
+		case Commands.CMD_CODE_SUCCESS:
 		{
 			if (mCallBack != null) {
 				mCallBack.captchaValidation(1);
 			}
 			break;
 		}
-		case 1902:
+		case Commands.CMD_CODE_ERROR:
 		{
 			if (mCallBack != null) {
 				mCallBack.captchaValidation(2);
@@ -434,7 +435,7 @@ public class SongSocketProcesser extends Handler {
 		@Override
 		public void run() {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1400);
+			mMap.put("cmd_type", Commands.CMD_RESPONSE);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			target.sendSocket(mContext, jsonObject);
 			// Each heartbeat arms a 10 s Timeout; only a 1400 reply (processHeartResonse) cancels
