@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.LastData;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.CloundPagerAdapter;
 import com.smart.player.client.util.CloundUtil;
 import com.smart.player.client.util.ReceiverUtil;
@@ -93,8 +94,8 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onStart() {
         super.onStart();
-        // Every start triggers a full reload of the page count and adapter through message 10000.
-        mHandler.sendEmptyMessage(10000);
+        // Every start triggers a full reload of the page count and adapter through INIT_QUERY.
+        mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
     }
 
     @Override
@@ -152,8 +153,8 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
                 pageIndex = 1;
                 // Removing the pending message before re-posting debounces typing: only one reload
                 // runs, 200 ms after the last keystroke.
-                mHandler.removeMessages(10000);
-                mHandler.sendEmptyMessageDelayed(10000, 200);
+                mHandler.removeMessages(StringUtil.INIT_QUERY);
+                mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
             }
 
             @Override
@@ -212,11 +213,11 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 10000:
+            case StringUtil.INIT_QUERY:
                 pagerTask = new PagerTask();
                 pagerTask.execute();
                 break;
-            case 10001:
+            case StringUtil.PAGE_INIT_QUERY:
                 // Page index is 1-based while ViewPager items are 0-based, so page 3 is item 2.
                 cloundViewPager.setCurrentItem(pageIndex - 1, true);
                 break;
@@ -233,18 +234,18 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
             if (pageIndex > 1) {
                 // Rapid clicks update the label at once but only the last one within 200 ms moves
                 // the pager, so it does not scroll once per click.
-                mHandler.removeMessages(10001);
+                mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
                 pageIndex--;
                 setPageView();
-                mHandler.sendEmptyMessageDelayed(10001, 200);
+                mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
             }
             break;
         case R.id.next_page:
             if (pageIndex < totalPage) {
-                mHandler.removeMessages(10001);
+                mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
                 pageIndex++;
                 setPageView();
-                mHandler.sendEmptyMessageDelayed(10001, 200);
+                mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
             }
             break;
         default:
@@ -260,8 +261,8 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
                 words = Integer.valueOf(txtView.getTag().toString());
                 // 恢复分页
                 pageIndex = 1;
-                mHandler.removeMessages(10000);
-                mHandler.sendEmptyMessageDelayed(10000, 200);
+                mHandler.removeMessages(StringUtil.INIT_QUERY);
+                mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
             }
             break;
         }
@@ -311,7 +312,7 @@ public class CloundFragment extends Fragment implements View.OnClickListener, Vi
             String action = intent.getAction();
             if ("det_clound_fresh".equals(action)) {
                 // An external refresh request reloads with the current search conditions and page.
-                mHandler.sendEmptyMessage(10000);
+                mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
             }
         }
     }

@@ -19,6 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.DownloadPagerAdapter;
 import com.smart.player.client.util.DownloadUtil;
 import com.smart.player.client.util.ReceiverUtil;
@@ -68,7 +69,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         // Every start reloads the page count from DownloadUtil.
-        mHandler.sendEmptyMessage(10000);
+        mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
     }
 
     @Override
@@ -139,11 +140,11 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 10000:
+            case StringUtil.INIT_QUERY:
                 pagerTask = new PagerTask();
                 pagerTask.execute();
                 break;
-            case 10001:
+            case StringUtil.PAGE_INIT_QUERY:
                 // Converts the 1-based page number to the pager's 0-based item.
                 downloadViewPager.setCurrentItem(pageIndex - 1, true);
                 break;
@@ -160,18 +161,18 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
             if (pageIndex > 1) {
                 // Clicks within 200 ms collapse into one pager move, while the label updates on
                 // every click.
-                mHandler.removeMessages(10001);
+                mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
                 pageIndex--;
                 setPageView();
-                mHandler.sendEmptyMessageDelayed(10001, 200);
+                mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
             }
             break;
         case R.id.next_page:
             if (pageIndex < totalPage) {
-                mHandler.removeMessages(10001);
+                mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
                 pageIndex++;
                 setPageView();
-                mHandler.sendEmptyMessageDelayed(10001, 200);
+                mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
             }
             break;
         }
@@ -217,9 +218,9 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
             String action = intent.getAction();
             // Both refresh actions lead to the same full reload.
             if ("download_screen_fresh".equals(action)) {
-                mHandler.sendEmptyMessage(10000);
+                mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
             } else if ("det_screen_fresh".equals(action)) {
-                mHandler.sendEmptyMessage(10000);
+                mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
             }
         }
     }

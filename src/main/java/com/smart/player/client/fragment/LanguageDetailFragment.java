@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.LastData;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.been.Type;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.SongServiceManager;
@@ -191,7 +192,7 @@ public class LanguageDetailFragment extends Fragment implements View.OnClickList
 				break;
 			// Delayed jump to pageIndex, so repeated page clicks within 200 ms scroll once to the
 			// final page.
-			case 10001:
+			case StringUtil.PAGE_INIT_QUERY:
 				songViewPager.setCurrentItem(pageIndex - 1, true);
 				break;
 			default:
@@ -238,19 +239,19 @@ public class LanguageDetailFragment extends Fragment implements View.OnClickList
 		case R.id.pre_page:
 			// The page label updates at once, and the scroll follows after the 200 ms debounce.
 			if (pageIndex > 1) {
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex--;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 
 			break;
 		case R.id.next_page:
 			if (pageIndex < totalPage) {
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex++;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.find_song:

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.dialodg.ScreeningDialodg;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.MovieServiceManager;
@@ -53,7 +54,7 @@ public class MovieInfoFragment extends Fragment implements
 	 */
 	public void fresh() {
 		pageIndex = 1;
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class MovieInfoFragment extends Fragment implements
 		super.onStart();
 		// The list reloads from page 1 each time the fragment becomes visible.
 		pageIndex = 1;
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 
 	@Override
@@ -200,20 +201,20 @@ public class MovieInfoFragment extends Fragment implements
 			if (pageIndex > 1) {
 				// Removing the pending scroll first means rapid clicks collapse into one animated
 				// move to the final page instead of queueing one scroll per click.
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex - 1;
 				setPageView();
 				// The label updates at once, and the pager follows 200 ms later. A page that was
 				// just selected is then not fighting the next queued scroll.
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if (pageIndex < totalPage) {
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex + 1;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		default:
@@ -233,8 +234,8 @@ public class MovieInfoFragment extends Fragment implements
 				pageIndex = 1;
 				// Any pending reload is dropped and rescheduled, so several quick type clicks
 				// cause only one count query, 200 ms after the last click.
-				mHandler.removeMessages(10000);
-				mHandler.sendEmptyMessageDelayed(10000, 200);
+				mHandler.removeMessages(StringUtil.INIT_QUERY);
+				mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
 			}
 			break;
 		}
@@ -296,7 +297,7 @@ public class MovieInfoFragment extends Fragment implements
 			lastTxtView = txtView;
 		}
 		pageIndex = 1;
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 
 	/**
@@ -309,7 +310,7 @@ public class MovieInfoFragment extends Fragment implements
 	}
 
 	/**
-	 * Message 10000 rebuilds the pager from a fresh page count on a background task. Message 10001
+	 * INIT_QUERY rebuilds the pager from a fresh page count on a background task. PAGE_INIT_QUERY
 	 * scrolls the pager to pageIndex - 1, because pageIndex counts from 1 while ViewPager items
 	 * count from 0.
 	 */
@@ -317,11 +318,11 @@ public class MovieInfoFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case StringUtil.INIT_QUERY:
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001:
+			case StringUtil.PAGE_INIT_QUERY:
 				moviePager.setCurrentItem(pageIndex - 1, true);
 				break;
 			}

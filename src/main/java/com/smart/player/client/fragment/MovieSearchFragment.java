@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.MoviePagerAdapter;
 import com.smart.player.client.util.MovieUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
@@ -64,7 +65,7 @@ public class MovieSearchFragment extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		// Each start reloads with the current spell text but keeps the existing pageIndex.
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 
 	@Override
@@ -142,24 +143,24 @@ public class MovieSearchFragment extends Fragment implements
 		case R.id.pre_page:
 			if (pageIndex > 1) {
 				// Clears any queued scroll so quick clicks end in a single move to the final page.
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex - 1;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if (pageIndex < totalPage) {
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex + 1;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.sure:
 			// Confirming restarts at page 1 and queries with the spell text as the only filter.
 			pageIndex = 1;
-			mHandler.sendEmptyMessage(10000);
+			mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 			break;
 		default:
 			TextView txtView = (TextView) v;
@@ -202,11 +203,11 @@ public class MovieSearchFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case StringUtil.INIT_QUERY:
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001:
+			case StringUtil.PAGE_INIT_QUERY:
 				moviePager.setCurrentItem(pageIndex - 1, true);
 				break;
 			}

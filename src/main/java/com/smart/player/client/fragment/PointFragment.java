@@ -19,6 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.PointPagerAdapter;
 import com.smart.player.client.util.PointUtil;
 import com.smart.player.client.util.ReceiverUtil;
@@ -69,7 +70,7 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 
 	@Override
@@ -193,19 +194,19 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 			if (pageIndex > 1) {
 				// Dropping the queued scroll keeps repeated clicks from replaying each
 				// intermediate page.
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex - 1;
 				setPageView();
 				// The pager follows the label change after 200 ms.
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if (pageIndex < totalPage) {
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex = pageIndex + 1;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		default:
@@ -226,11 +227,11 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case StringUtil.INIT_QUERY:
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001:
+			case StringUtil.PAGE_INIT_QUERY:
 				songViewPager.setCurrentItem(pageIndex - 1, true);
 				break;
 			}
@@ -244,9 +245,9 @@ public class PointFragment extends Fragment implements View.OnClickListener,
 			String action = intent.getAction();
 			// Both actions lead to the same reload, which recounts pages and rebuilds the adapter.
 			if ("point_screen_fresh".equals(action)) {
-				mHandler.sendEmptyMessage(10000);
+				mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 			} else if ("det_screen_fresh".equals(action)) {
-				mHandler.sendEmptyMessage(10000);
+				mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 			}
 		}
 	}

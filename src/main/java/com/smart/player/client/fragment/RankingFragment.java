@@ -16,6 +16,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.smart.player.client.R;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.RankingPagerAdapter;
 import com.smart.player.client.util.RankingUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
@@ -40,18 +41,18 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 	private RankingUtil rankingInstance = RankingUtil.getInstance();
 
 	/**
-	 * Runs on the main thread. 10000 starts a page-count load; 10001 scrolls the pager to the page
-	 * in pageIndex.
+	 * Runs on the main thread. INIT_QUERY starts a page-count load; PAGE_INIT_QUERY scrolls the
+	 * pager to the page in pageIndex.
 	 */
 	private Handler mHandler = new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 10000: // load page count
+			case StringUtil.INIT_QUERY: // load page count
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001: // move pager to pageIndex
+			case StringUtil.PAGE_INIT_QUERY: // move pager to pageIndex
 				songViewPager.setCurrentItem(pageIndex - 1, true);
 				break;
 			default:
@@ -79,7 +80,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 		super.onStart();
 		// Reloads the page count on every start, so returning to this screen picks up a changed
 		// total.
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 	
 	@Override
@@ -158,18 +159,18 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 				// Dropping the pending move merges rapid clicks. The label updates at once, and
 				// the pager scrolls only once, 200 ms after the last click. For example, three
 				// fast "next" clicks from page 1 show 4 and scroll once to position 3.
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex--;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if(pageIndex < totalPage){
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex++;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		default:

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.smart.player.client.R;
 import com.smart.player.client.been.LastData;
 import com.smart.player.client.been.Singer;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.myinterface.IScreenService;
 import com.smart.player.client.myinterface.impl.SongServiceManager;
 import com.smart.player.client.pager.adpter.SingerDetailPagerAdapter;
@@ -60,11 +61,11 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 10000: // load page count
+			case StringUtil.INIT_QUERY: // load page count
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001: // move pager to pageIndex
+			case StringUtil.PAGE_INIT_QUERY: // move pager to pageIndex
 				songViewPager.setCurrentItem(pageIndex - 1, true);
 				break;
 			default:
@@ -102,7 +103,7 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 	
 	@Override
@@ -158,8 +159,8 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 						// after the last keystroke.
 						spellStr = pinYinSearchTxt.getText().toString().toUpperCase(Locale.ENGLISH);
 						pageIndex = 1;
-						mHandler.removeMessages(10000);
-						mHandler.sendEmptyMessageDelayed(10000, 200);
+						mHandler.removeMessages(StringUtil.INIT_QUERY);
+						mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
 					}
 					
 					@Override
@@ -215,18 +216,18 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 		switch (id) {
 		case R.id.pre_page:
 			if(pageIndex > 1){
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex--;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if(pageIndex < totalPage){
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex++;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.find_song:
@@ -250,8 +251,8 @@ public class SingerDetailFragment extends Fragment implements View.OnClickListen
 				// reload.
 				words = Integer.valueOf(txtView.getTag().toString());
 				pageIndex = 1;
-				mHandler.removeMessages(10000);
-				mHandler.sendEmptyMessageDelayed(10000, 200);
+				mHandler.removeMessages(StringUtil.INIT_QUERY);
+				mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
 			}
 			break;
 		}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.LastData;
+import com.smart.player.client.been.StringUtil;
 import com.smart.player.client.pager.adpter.SingerPagerAdapter;
 import com.smart.player.client.util.SingerUtil;
 import com.smart.player.client.view.FixedSpeedScroller;
@@ -56,11 +57,11 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 10000: // load page count
+			case StringUtil.INIT_QUERY: // load page count
 				pagerTask = new PagerTask();
 				pagerTask.execute();
 				break;
-			case 10001: // move pager to pageIndex
+			case StringUtil.PAGE_INIT_QUERY: // move pager to pageIndex
 				singerViewPager.setCurrentItem(pageIndex - 1, true);
 				break;
 			default:
@@ -96,7 +97,7 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-		mHandler.sendEmptyMessage(10000);
+		mHandler.sendEmptyMessage(StringUtil.INIT_QUERY);
 	}
 	
 	@Override
@@ -146,8 +147,8 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 						// leads to a single reload.
 						spellStr = pinYinSearchTxt.getText().toString().toUpperCase(Locale.ENGLISH);
 						pageIndex = 1;
-						mHandler.removeMessages(10000);
-						mHandler.sendEmptyMessageDelayed(10000, 200);
+						mHandler.removeMessages(StringUtil.INIT_QUERY);
+						mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
 					}
 					
 					@Override
@@ -210,18 +211,18 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 		switch (id) {
 		case R.id.pre_page:
 			if(pageIndex > 1){
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex--;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		case R.id.next_page:
 			if(pageIndex < totalPage){
-				mHandler.removeMessages(10001);
+				mHandler.removeMessages(StringUtil.PAGE_INIT_QUERY);
 				pageIndex++;
 				setPageView();
-				mHandler.sendEmptyMessageDelayed(10001, 200);
+				mHandler.sendEmptyMessageDelayed(StringUtil.PAGE_INIT_QUERY, 200);
 			}
 			break;
 		// Any other clicked view is a singer-type button whose tag is a "x/y" string.
@@ -235,8 +236,8 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 				lastSingerTypeTxtView = txtView;
 				singerType = txtView.getTag().toString();
 				pageIndex = 1;
-				mHandler.removeMessages(10000);
-				mHandler.sendEmptyMessageDelayed(10000, 200);
+				mHandler.removeMessages(StringUtil.INIT_QUERY);
+				mHandler.sendEmptyMessageDelayed(StringUtil.INIT_QUERY, 200);
 			}
 			break;
 		}
