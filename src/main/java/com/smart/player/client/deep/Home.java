@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * "cmd_type".
  */
 public class Home extends Activity implements SocketProcesser.SocketProcesserCallBack,
-		com.smart.player.client.dialodg.ProjectorControlDialodg.CallBack {
+		ProjectorControlDialodg.CallBack {
 
 	private final static String TAG = "Home";
 	private SocketConnectUtil socketConnectUtil;

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.smart.player.client.R;
 import com.smart.player.client.been.ControlerServiceIp;
@@ -64,8 +63,8 @@ public class SettingDialodg extends Dialog implements View.OnClickListener{
 		jukeboxIpEdit.setText(SongServiceIp.getSongServerIp(mContext));
 		ktvSwitchBox = (CheckBox)findViewById(R.id.ktv_switch);
 		ktvSwitchBox.setChecked(KtvSwitch.getKtvSwitch(mContext));
-		((TextView)findViewById(R.id.sure)).setOnClickListener(this);
-		((TextView)findViewById(R.id.cancle)).setOnClickListener(this);
+		findViewById(R.id.sure).setOnClickListener(this);
+		findViewById(R.id.cancle).setOnClickListener(this);
 	}
 
 	@Override
