@@ -46,7 +46,8 @@ public class HomeConnectTest extends BoxTest {
 			Dialog sync = ShadowDialog.getLatestDialog();
 			Socket app = host.accept();
 			assertTrue(lineFrom(app).contains("2201"));
-			write(app, "{\"cmd_type\":2201}{\"cmd_type\":22", "02,\"cmd_cotent\":\"010\"}");
+			// Each reply ends its line, as the app's own messages do.
+			write(app, "{\"cmd_type\":2201}\n{\"cmd_type\":22", "02,\"cmd_cotent\":\"010\"}\n");
 			waitFor(() -> !sync.isShowing());
 			ToggleButton soft = home.findViewById(R.id.soft_switch);
 			waitFor(() -> soft.isChecked());

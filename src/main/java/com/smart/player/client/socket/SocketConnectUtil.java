@@ -185,7 +185,11 @@ public class SocketConnectUtil implements Serializable{
     		}
     		return null;
     	}
-    	String rest = tokener.nextTo('\0');
+    	// All that follows the object stays, line breaks included, for the next call.
+    	StringBuilder rest = new StringBuilder();
+    	while(tokener.more()){
+    		rest.append(tokener.next());
+    	}
     	pending.setLength(0);
     	pending.append(rest);
     	return message;
